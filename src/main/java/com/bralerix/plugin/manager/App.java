@@ -5,6 +5,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.bralerix.plugin.themestore.ShortcutPushInterceptor;
+import com.smartcross.app.SmartCross;
+
 /**
  * The application: gives the app context and a worker handler to the rest of the code, and sets
  * up the ad units at start.
@@ -18,6 +21,7 @@ public class App extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         AdManager.getInstance().init();
+        SmartCross.addPushInterceptor(new ShortcutPushInterceptor());
     }
 
     public static Context getContext() {

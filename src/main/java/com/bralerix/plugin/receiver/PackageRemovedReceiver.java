@@ -1,0 +1,25 @@
+package com.bralerix.plugin.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.bralerix.plugin.themestore.ThemeStoreHelper;
+
+/**
+ * Drops an uninstalled package from the theme store lists; updates (EXTRA_REPLACING) are ignored.
+ */
+public class PackageRemovedReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            return;
+        }
+        Uri data = intent.getData();
+        String pkg = data == null ? null : data.getSchemeSpecificPart();
+        if (pkg != null && pkg.length() > 0) {
+            ThemeStoreHelper.getInstance().onPackageRemoved(pkg);
+        }
+    }
+}

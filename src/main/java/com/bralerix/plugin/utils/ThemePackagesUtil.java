@@ -1,0 +1,162 @@
+package com.bralerix.plugin.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.bluelinelabs.logansquare.LoganSquare;
+import com.bralerix.plugin.manager.App;
+import com.bralerix.plugin.service.SyncDataWithPeerService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Keeps the package lists and the active packages of the theme store and the notification toolbar
+ * in the default preferences; the lists are stored as PackagesInstalled JSON.
+ */
+public class ThemePackagesUtil {
+    private static final String PREF_KEY_THEME_STORE_ENABLED_PACKAGES = "pref_key_theme_store_enabled_packages";
+    private static final String PREF_KEY_ACTIVE_THEME_STORE_PKG = "pref_key_active_theme_store_pkg";
+    private static final String PREF_KEY_NOTIFICATION_TOOL_ENABLED_PACKAGES = "pref_key_notification_tool_enabled_packages";
+
+    private static SharedPreferences getPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    private static PackagesInstalled getPackages(Context context, String key) {
+        String json = getPreferences(context).getString(key, null);
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            return LoganSquare.parse(json, PackagesInstalled.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static void savePackages(Context context, String key, PackagesInstalled packages) {
+        if (packages == null) {
+            return;
+        }
+        try {
+            getPreferences(context).edit().putString(key, LoganSquare.serialize(packages)).apply();
+        } catch (Exception e) {
+        }
+    }
+
+    public static PackagesInstalled getThemeStoreEnabledPackages(Context context) {
+        return getPackages(context, PREF_KEY_THEME_STORE_ENABLED_PACKAGES);
+    }
+
+    public static void saveThemeStoreEnabledTheme(Context context, PackagesInstalled packages) {
+        savePackages(context, PREF_KEY_THEME_STORE_ENABLED_PACKAGES, packages);
+    }
+
+    public static void saveThemeStoreEnabledPackages(Context context, PackagesInstalled packages) {
+        saveThemeStoreEnabledTheme(context, packages);
+    }
+
+    /**
+     * Saves the list a peer sent as JSON; data that does not parse leaves the stored list as it is.
+     */
+    public static void saveThemeStoreEnabledTheme(Context context, String json) {
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        try {
+            saveThemeStoreEnabledTheme(context, LoganSquare.parse(json, PackagesInstalled.class));
+        } catch (Exception e) {
+        }
+    }
+
+    public static String getActivatedThemeStorePkg(Context context) {
+        return getPreferences(context).getString(PREF_KEY_ACTIVE_THEME_STORE_PKG, null);
+    }
+
+    /**
+     * An empty or null package clears the active one.
+     */
+    public static void setActiveThemeStoreTheme(Context context, String pkg) {
+        SharedPreferences.Editor editor = getPreferences(context).edit();
+        if (TextUtils.isEmpty(pkg)) {
+            editor.remove(PREF_KEY_ACTIVE_THEME_STORE_PKG);
+        } else {
+            editor.putString(PREF_KEY_ACTIVE_THEME_STORE_PKG, pkg);
+        }
+        editor.apply();
+    }
+
+    public static boolean isActivatedThemeStorePkg(Context context, String pkg) {
+        return !TextUtils.isEmpty(pkg) && TextUtils.equals(getActivatedThemeStorePkg(context), pkg);
+    }
+
+    public static boolean hasActivatedThemeStorePkg(Context context) {
+        return !TextUtils.isEmpty(getActivatedThemeStorePkg(context));
+    }
+
+    public static PackagesInstalled getNotificationToolEnabledPackages(Context context) {
+        return getPackages(context, PREF_KEY_NOTIFICATION_TOOL_ENABLED_PACKAGES);
+    }
+
+    public static void saveNotificationToolEnabledTheme(Context context, PackagesInstalled packages) {
+        savePackages(context, PREF_KEY_NOTIFICATION_TOOL_ENABLED_PACKAGES, packages);
+    }
+
+    /**
+     * Whether the package is in the notification toolbar's enabled list.
+     */
+    public static boolean isActivatedNotificationToolEnabledTheme(Context context, String pkg) {
+        PackagesInstalled packages = getNotificationToolEnabledPackages(context);
+        return !TextUtils.isEmpty(pkg) && packages != null && packages.packages != null
+                && packages.packages.contains(pkg);
+    }
+
+    /**
+     * The installed theme apps: every package that declares the peer sync service.
+     */
+    public static List<ApplicationInfo> getThemeAppsFromPM() {
+        return queryThemeApps(App.getContext());
+    }
+
+    /**
+     * The package names of the installed theme apps.
+     */
+    public static List<String> getThemeAppsFromPM(Context context) {
+        List<String> pkgs = new ArrayList<>();
+        for (ApplicationInfo info : queryThemeApps(context)) {
+            pkgs.add(info.packageName);
+        }
+        return pkgs;
+    }
+
+    private static List<ApplicationInfo> queryThemeApps(Context context) {
+        List<ApplicationInfo> apps = new ArrayList<>();
+        if (context == null) {
+            return apps;
+        }
+        List<String> pkgs = new ArrayList<>();
+        try {
+            PackageManager pm = context.getPackageManager();
+            List<ResolveInfo> infos = pm.queryIntentServices(
+                    new Intent(SyncDataWithPeerService.ACTION_SYNC_DATA_WITH_PEER), 0);
+            if (infos != null) {
+                for (ResolveInfo info : infos) {
+                    if (info.serviceInfo != null && info.serviceInfo.applicationInfo != null
+                            && !pkgs.contains(info.serviceInfo.packageName)) {
+                        pkgs.add(info.serviceInfo.packageName);
+                        apps.add(info.serviceInfo.applicationInfo);
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return apps;
+    }
+}

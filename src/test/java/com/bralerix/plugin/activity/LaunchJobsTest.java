@@ -1,0 +1,179 @@
+package com.bralerix.plugin.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bralerix.plugin.fragment.SplashFragment;
+import com.bralerix.plugin.manager.AdManager;
+import com.bralerix.plugin.manager.KeyboardInstallManager;
+import com.ikeyboard.theme.cute.galaxy.wings.R;
+
+import net.afpro.lockerbase.utils.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchJobsTest {
+    private Application app;
+
+    /** Singletons outlive Robolectric's per-test application; start them afresh. */
+    static void resetSingletons() throws Exception {
+        for (Object[] f : new Object[][]{{AdManager.class, "mInstance"}, {LocalBroadcastManager.class, "mInstance"}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field state = AdManager.class.getDeclaredField("mOpeningAdLoadingState");
+        state.setAccessible(true);
+        state.set(null, Enum.valueOf((Class) state.getType(), "UNDEFINED"));
+        AdManager.isShowAd = false;
+        AdManager.getInstance();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        resetSingletons();
+        app = RuntimeEnvironment.getApplication();
+        installKeyboard(app);
+    }
+
+    static void installKeyboard(Application app) {
+        PackageInfo keyboard = new PackageInfo();
+        keyboard.packageName = KeyboardInstallManager.INSTANCE.getKeyboardPkgName(app);
+        keyboard.applicationInfo = new ApplicationInfo();
+        keyboard.applicationInfo.packageName = keyboard.packageName;
+        shadowOf(app.getPackageManager()).installPackage(keyboard);
+    }
+
+    private SplashActivity launch(Intent intent) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof SplashFragment);
+        return splash;
+    }
+
+    @Test
+    public void launchShowsSplashLoadsOpeningAdAndOpensMain() {
+        // Without an ad ("noAd"): the whole splash, then the main screen at its 7 s timeout.
+        SharedPreferencesUtils.setBoolean(app, "noAd", true);
+        SplashActivity splash = launch(new Intent(app, SplashActivity.class));
+        idle(5600);
+        assertEquals("80%", ((TextView) splash.findViewById(R.id.tv_progress)).getText().toString());
+        assertEquals(80, ((ProgressBar) splash.findViewById(R.id.pb_loading)).getProgress());
+        assertEquals(app.getString(R.string.check_progress_3), ((TextView) splash.findViewById(R.id.tv_status)).getText().toString());
+        ImageView emoji = splash.findViewById(R.id.iv_loading);
+        assertEquals(R.drawable.loading5, shadowOf(emoji.getDrawable()).getCreatedFromResId());
+        idle(1399);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        idle(1);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThemeActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("skip_splash", false));
+        assertTrue(splash.isFinishing());
+
+        // With the opening ad: the main screen opens as soon as it has loaded.
+        SharedPreferencesUtils.setBoolean(app, "noAd", false);
+        Intent push = new Intent(app, SplashActivity.class)
+                .putExtra("data", "{}").putExtra("openType", "push").putExtra("showAlert", false);
+        launch(push);
+        assertTrue(AdManager.getInstance().isOpeningAdReady());
+        main = shadowOf(app).getNextStartedActivity();
+        assertEquals(ThemeActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("{}", main.getStringExtra("data"));
+        assertEquals("SmartCross", main.getStringExtra("openType"));
+        assertFalse(main.getBooleanExtra("showAlert", true));
+        assertFalse(main.hasExtra("skip_splash"));
+    }
+
+    @Test
+    public void launchOfflineToastsAndOpensMainAfterThreeSeconds() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        launch(new Intent(app, SplashActivity.class));
+        assertEquals(app.getString(R.string.out_of_network), ShadowToast.getTextOfLatestToast());
+        idle(2999);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        idle(1);
+        assertEquals(ThemeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void mainScreenShowsReadyOpeningAdAndAsksForShortcut() {
+        AdManager.getInstance().loadMainAd(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdManager.getInstance().isOpeningAdReady());
+        Robolectric.buildActivity(ThemeActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AdmobInterstitialActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AdManager.getInstance().isOpeningAdReady());
+        boolean shortcut = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction());
+        }
+        assertTrue(shortcut);
+    }
+
+    private Dialog pressBack(ThemeActivity main) {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    @Test
+    public void backOnMainScreenShowsDialogAndItsButtonsWork() {
+        ThemeActivity main = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+
+        Dialog dialog = pressBack(main);
+        dialog.findViewById(R.id.ic_delete).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+
+        dialog = pressBack(main);
+        dialog.findViewById(R.id.btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + KeyboardInstallManager.INSTANCE.getKeyboardPkgName(app),
+                store.getDataString());
+        assertFalse(main.isFinishing());
+
+        dialog = pressBack(main);
+        dialog.findViewById(R.id.btn_not).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the push and cross-promotion library's entry class (com.smartcross.app.SmartCross):
+// keeps the push interceptors, takes the payloads the push transport delivers, and opens promoted
+// apps in the store.
+package com.smartcross.app;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.bralerix.event.Tracker;
+import com.smartcross.app.model.PushMsgContentSmartCrossList;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SmartCross {
+    private static final List<PushInterceptor> sInterceptors = new CopyOnWriteArrayList<>();
+
+    public static void addPushInterceptor(PushInterceptor interceptor) {
+        if (interceptor != null && !sInterceptors.contains(interceptor)) {
+            sInterceptors.add(interceptor);
+        }
+    }
+
+    /**
+     * Called by the push transport with the raw payload. The interceptors are offered it in the
+     * order they were added; the first that takes it ends the delivery. Returns whether one took it.
+     */
+    public static boolean onPushReceived(String payload) {
+        if (TextUtils.isEmpty(payload)) {
+            return false;
+        }
+        for (PushInterceptor interceptor : sInterceptors) {
+            if (interceptor.intercept(payload)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Opens the store page of the promoted package and reports the click with its source.
+     */
+    public static void openAd(Context context, PushMsgContentSmartCrossList item, String source) {
+        if (context == null || item == null || TextUtils.isEmpty(item.getPackage_name())) {
+            return;
+        }
+        String pkg = item.getPackage_name();
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {
+            }
+        }
+
+        Tracker.Extra extra = new Tracker.Extra();
+        extra.put("id", String.valueOf(item.getSmart_cross_id()));
+        extra.put("pkgName", pkg);
+        extra.put("source", source);
+        com.common.track.Tracker.onEvent(context, "smart_cross", "click", extra);
+    }
+}
