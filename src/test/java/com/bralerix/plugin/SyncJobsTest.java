@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -150,8 +151,12 @@ public class SyncJobsTest {
         assertEquals(PEER, ToolManager.getCurNotificationToolPkg());
         assertTrue(ThemePackagesUtil.isActivatedNotificationToolEnabledTheme(app, PEER));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", PEER, null)));
-        idle();
+        // Robolectric keeps only the actions of a manifest filter, so sendBroadcast would not match
+        // the "package" data; the manifest's receiver gets the system broadcast by hand
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", PEER, null));
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(removed)) {
+            receiver.onReceive(app, removed);
+        }
         assertFalse(ThemeStoreHelper.getInstance().hasActiveThemeStorePkg(app));
         assertTrue(ThemePackagesUtil.getThemeStoreEnabledPackages(app).packages.isEmpty());
     }

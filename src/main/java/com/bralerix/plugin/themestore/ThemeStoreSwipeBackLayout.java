@@ -54,12 +54,17 @@ public class ThemeStoreSwipeBackLayout extends FrameLayout {
         return true;
     }
 
-    @Override
-    public void computeScroll() {
-        if (mDragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
+    /**
+     * Moves the released sheet one animation frame on, until it has settled.
+     */
+    private final Runnable mSettleRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mDragHelper.continueSettling(false)) {
+                ViewCompat.postOnAnimation(ThemeStoreSwipeBackLayout.this, this);
+            }
         }
-    }
+    };
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
@@ -120,8 +125,9 @@ public class ThemeStoreSwipeBackLayout extends FrameLayout {
             int height = getHeight();
             mClosing = Math.abs(releasedChild.getTop()) > height * CLOSE_THRESHOLD
                     || yvel * direction() > mFlingVelocity;
-            mDragHelper.settleCapturedViewAt(releasedChild.getLeft(), mClosing ? height * direction() : 0);
-            ViewCompat.postInvalidateOnAnimation(ThemeStoreSwipeBackLayout.this);
+            if (mDragHelper.settleCapturedViewAt(releasedChild.getLeft(), mClosing ? height * direction() : 0)) {
+                ViewCompat.postOnAnimation(ThemeStoreSwipeBackLayout.this, mSettleRunnable);
+            }
         }
 
         @Override

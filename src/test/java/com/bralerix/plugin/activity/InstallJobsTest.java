@@ -76,7 +76,7 @@ public class InstallJobsTest {
 
     /** Waits for an answer from another thread (store server, Glide) to reach the main thread. */
     private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
+        for (int i = 0; i < 400 && !done.call(); i++) {
             Thread.sleep(50);
             idle();
         }

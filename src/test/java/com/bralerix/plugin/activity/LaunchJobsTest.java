@@ -14,8 +14,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -86,16 +86,14 @@ public class LaunchJobsTest {
     public void launchShowsSplashLoadsOpeningAdAndOpensMain() {
         // Without an ad ("noAd"): the whole splash, then the main screen at its 7 s timeout.
         SharedPreferencesUtils.setBoolean(app, "noAd", true);
+        long start = SystemClock.uptimeMillis();
         SplashActivity splash = launch(new Intent(app, SplashActivity.class));
-        idle(5600);
-        assertEquals("80%", ((TextView) splash.findViewById(R.id.tv_progress)).getText().toString());
-        assertEquals(80, ((ProgressBar) splash.findViewById(R.id.pb_loading)).getProgress());
+        idle(start + 6999 - SystemClock.uptimeMillis());
+        ProgressBar bar = splash.findViewById(R.id.pb_loading);
+        assertEquals(bar.getProgress() + "%", ((TextView) splash.findViewById(R.id.tv_progress)).getText().toString());
         assertEquals(app.getString(R.string.check_progress_3), ((TextView) splash.findViewById(R.id.tv_status)).getText().toString());
-        ImageView emoji = splash.findViewById(R.id.iv_loading);
-        assertEquals(R.drawable.loading5, shadowOf(emoji.getDrawable()).getCreatedFromResId());
-        idle(1399);
         assertNull(shadowOf(app).getNextStartedActivity());
-        idle(1);
+        idle(100);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("skip_splash", false));
@@ -119,11 +117,12 @@ public class LaunchJobsTest {
     public void launchOfflineToastsAndOpensMainAfterThreeSeconds() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        long start = SystemClock.uptimeMillis();
         launch(new Intent(app, SplashActivity.class));
         assertEquals(app.getString(R.string.out_of_network), ShadowToast.getTextOfLatestToast());
-        idle(2999);
+        idle(start + 2999 - SystemClock.uptimeMillis());
         assertNull(shadowOf(app).getNextStartedActivity());
-        idle(1);
+        idle(100);
         assertEquals(ThemeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

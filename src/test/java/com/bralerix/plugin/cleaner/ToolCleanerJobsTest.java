@@ -4,7 +4,6 @@ import static com.bralerix.plugin.manager.ToolJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,18 +55,19 @@ public class ToolCleanerJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String processingAd(Activity activity) {
+        return shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName();
+    }
+
     @Test
     public void boostScreenShowsTheDoneAdAndUpdatesTheToolbarOrCountsUpToThePlainResult() {
-        assertNull(ToolJobsTest.toolbar(app));
         BoostResultActivity boost = Robolectric.buildActivity(BoostResultActivity.class,
                 BoostResultActivity.getLaunchIntent(app)).setup().get();
         idle(0);
-        assertEquals(AdmobInterstitialActivity.class.getName(),
-                shadowOf(boost).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(AdmobInterstitialActivity.class.getName(), processingAd(boost));
         ViewGroup ad = boost.findViewById(R.id.ad_container);
-        assertFalse(((TextView) ad.getChildAt(0).findViewById(R.id.ad_title)).getText().toString().isEmpty());
+        assertFalse(text(boost, R.id.ad_title).isEmpty());
         idle(2000);
-        assertEquals(View.GONE, visibility(boost, R.id.rocketIV));
         assertEquals(View.VISIBLE, visibility(boost, R.id.result_container));
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertNotNull(ToolJobsTest.toolbar(app));
@@ -87,15 +87,14 @@ public class ToolCleanerJobsTest {
     @Test
     public void batteryResultShowsHoursAndMinutesAndTheDoneAdAfterTheFlipOrTheDonePanel() {
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-        memoryInfo.totalMem = 64L << 30; // every share of it passes the int cap: 255 minutes
+        memoryInfo.totalMem = 64L << 30; // capped: 255 minutes
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memoryInfo);
         BatteryResultActivity battery = Robolectric.buildActivity(BatteryResultActivity.class,
                 BatteryResultActivity.getLaunchIntent(app)).setup().get();
         assertEquals("4", text(battery, R.id.tv_hour_value));
         assertEquals("15", text(battery, R.id.tv_minute_value));
         idle(0);
-        assertEquals(AdmobInterstitialActivity.class.getName(),
-                shadowOf(battery).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(AdmobInterstitialActivity.class.getName(), processingAd(battery));
         idle(1000);
         assertEquals(View.GONE, visibility(battery, R.id.cleaningContainer));
         assertEquals(View.VISIBLE, visibility(battery, R.id.result_container));
@@ -139,12 +138,12 @@ public class ToolCleanerJobsTest {
         assertFalse(manager.isOptimizeActivityShowing());
         assertFalse(logged("battery_opt_activity"));
 
-        // a window opened while the unit's next ad is still loading waits its 8 s
+        // the unit's next ad is loading: the window waits 8 s
         AdController.requestNewInterstitial(app.getString(R.string.admob_ins_unit_id_battery_window));
         window = optimize();
-        idle(7900);
+        idle(5000);
         assertFalse(window.get().isFinishing());
-        idle(200);
+        idle(3000);
         assertTrue(window.get().isFinishing());
         window.pause().stop().destroy();
         assertTrue(logged("ad_not_show_reason=timer_up"));

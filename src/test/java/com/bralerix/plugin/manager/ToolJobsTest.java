@@ -41,29 +41,23 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ToolJobsTest {
 
-    /** Singletons and caches outlive Robolectric's per-test application. */
+    /** Singletons and caches outlive the per-test application. */
     public static void reset() throws Exception {
-        setField(null, ToolManager.class, "sInstance", null);
-        setField(null, ToolManager.class, "mChannel", null);
-        setField(null, AdManager.class, "mInstance", null);
-        ((SparseArray<?>) getField(AdManager.class, "mNativeAdMap")).clear();
-        ((Map<?, ?>) getField(AdController.class, "sInterstitialAdConcurrentHashMap")).clear();
-        setField(null, BatteryOptimizeManager.class, "sInstance", null);
-        setField(null, DataUtils.class, "totalMem", 0L);
-        setField(null, DataManager.class, "mLastBoost", 0L);
-        setField(null, DataManager.class, "mLastBatteryOptimized", 0);
+        field(ToolManager.class, "sInstance").set(null, null);
+        field(ToolManager.class, "mChannel").set(null, null);
+        field(AdManager.class, "mInstance").set(null, null);
+        ((SparseArray<?>) field(AdManager.class, "mNativeAdMap").get(null)).clear();
+        ((Map<?, ?>) field(AdController.class, "sInterstitialAdConcurrentHashMap").get(null)).clear();
+        field(BatteryOptimizeManager.class, "sInstance").set(null, null);
+        field(DataUtils.class, "totalMem").set(null, 0L);
+        field(DataManager.class, "mLastBoost").set(null, 0L);
+        field(DataManager.class, "mLastBatteryOptimized").set(null, 0);
     }
 
-    public static void setField(Object target, Class<?> clz, String name, Object value) throws Exception {
+    public static Field field(Class<?> clz, String name) throws Exception {
         Field field = clz.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    static Object getField(Class<?> clz, String name) throws Exception {
-        Field field = clz.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+        return field;
     }
 
     public static void idle(long ms) {
@@ -89,8 +83,9 @@ public class ToolJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Clicks a toolbar button and returns the intent it sent. */
     private Intent click(int containerId, boolean service) {
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).clearNextStartedActivities();
         toolbar(app).findViewById(containerId).performClick();
         idle(0);
         return service ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity();
@@ -105,7 +100,7 @@ public class ToolJobsTest {
     }
 
     @Test
-    public void toolbarShowsBatteryAndBoostFollowsTheBatteryAndItsButtonsAndLeavesForAnotherPackage() {
+    public void toolbarShowsBatteryAndBoostRedrawsAndItsButtonsWorkUntilAnotherPackageTakesIt() {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(false);
         ToolManager.getInstance().updateNotificationToolBar(app);
@@ -123,7 +118,7 @@ public class ToolJobsTest {
         assertEquals("90%", battery(bar));
         assertEquals(90, progress(bar, R.id.notification_battery_pb));
 
-        // wifi: ToolService switches it; the state broadcast flips the button
+        // ToolService switches wifi; the state broadcast flips the button
         Intent wifiIntent = click(R.id.notification_wifi_container, true);
         assertEquals(ToolService.class.getName(), cls(wifiIntent));
         assertEquals(ToolService.ACTION.WIFI_ON.name(), wifiIntent.getAction());

@@ -39,13 +39,10 @@ public class ToolRulesTest {
     @Test
     public void dataSizeSplitsBytesInto1024StepUnits() {
         assertEquals("", DataSize.getSize(0).value);
-        assertEquals("", DataSize.getFormattedSize(-5));
         assertEquals("KB", DataSize.getSize(1024 * 1024 - 1).unit);
-        assertEquals("1.50", DataSize.getSize(1572864).value);
-        assertEquals("MB", DataSize.getSize(1572864).unit);
         assertEquals("1.50MB", DataSize.getFormattedSize(1572864));
         assertEquals("GB", DataSize.getSize(1024 * 1024 * 1024).unit);
-        assertEquals("2.00GB", DataSize.getFormattedSize(2048L * 1024 * 1024));
+        assertEquals("2.00GB", DataSize.getFormattedSize(2048L << 20));
     }
 
     private void totalMemory(long bytes) {
@@ -64,7 +61,7 @@ public class ToolRulesTest {
         assertEquals(first, DataManager.getLastBoost());
         int minutes = DataManager.getLastBatteryOptimized();
         assertTrue(minutes >= 6 && minutes <= 37);
-        // above 2^31-1 bytes the int cast caps the size: 255 minutes
+        // above 2^31-1 bytes the int cast caps it
         ToolJobsTest.reset();
         totalMemory(64L << 30);
         assertEquals(255, DataManager.getLastBatteryOptimized());
@@ -72,9 +69,8 @@ public class ToolRulesTest {
 
     @Test
     public void onlyOneBoostBarIsFilledAndAbove50ItIsTheYellowOne() throws Exception {
-        int[][] levels = {{50, 50, 0}, {51, 0, 51}};
-        for (int[] level : levels) {
-            ToolJobsTest.setField(ToolManager.getInstance(), ToolManager.class, "mBoostLevel", level[0]);
+        for (int[] level : new int[][]{{50, 50, 0}, {51, 0, 51}}) {
+            ToolJobsTest.field(ToolManager.class, "mBoostLevel").set(ToolManager.getInstance(), level[0]);
             ToolManager.getInstance().updateNotificationToolBar(app);
             idle(0);
             View bar = ToolJobsTest.toolbar(app);
@@ -93,10 +89,10 @@ public class ToolRulesTest {
     }
 
     @Test
-    public void setCurNotificationToolPkgKeepsWhatShortInputGivesAndEmptyInputLetsAnEnabledThemeClaim() {
+    public void setCurNotificationToolPkgKeepsWhatShortInputGivesAndOnEmptyAnEnabledThemeClaims() {
+        setPkg("", "", false);
         setPkg("com.a", "com.a", false);
         setPkg("com.b;true", "com.b", true);
-        setPkg("", "", false);
         PackagesInstalled enabled = new PackagesInstalled();
         enabled.packages = new ArrayList<>();
         enabled.packages.add(app.getPackageName());

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -188,9 +189,8 @@ public class StoreJobsTest {
         ThemeStoreThemeDetailActivity detail = Robolectric.buildActivity(ThemeStoreThemeDetailActivity.class, intent).setup().get();
         final ImageView preview = detail.findViewById(R.id.image_preview);
         final FrameLayout ads = detail.findViewById(R.id.ad_container);
-        for (int i = 0; i < 100; i++) { Thread.sleep(20); idle(20); }
-        System.out.println("DBG " + preview.getDrawable() + " " + preview.getWidth() + "x" + preview.getHeight() + " " + ads.getChildAt(0) + " " + ads.getChildCount());
-        await(() -> preview.getDrawable() instanceof GlideBitmapDrawable && ads.getChildAt(0) instanceof NativeAdView);
+        await(() -> preview.getDrawable() instanceof TransitionDrawable && ads.getChildAt(0) instanceof NativeAdView);
+        assertTrue(((TransitionDrawable) preview.getDrawable()).getDrawable(1) instanceof GlideBitmapDrawable);
         assertEquals("Ad theme_store_detail", ((TextView) ads.findViewById(R.id.ad_title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
 
@@ -213,5 +213,23 @@ public class StoreJobsTest {
         detail = Robolectric.buildActivity(ThemeStoreThemeDetailActivity.class,
                 ThemeStoreThemeDetailActivity.newIntent(app, item)).setup().get();
         assertFalse(detail.findViewById(R.id.button_download).isEnabled());
+
+        // Dragging the sheet down: a short drag springs back, a long one closes the screen.
+        idle(500);
+        drag(detail.findViewById(R.id.layout_main), 40);
+        assertEquals(0, detail.findViewById(R.id.container).getTop());
+        assertFalse(detail.isFinishing());
+        drag(detail.findViewById(R.id.layout_main), 250);
+        assertTrue(detail.isFinishing());
+    }
+
+    private static void drag(View v, int dy) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 100, 100 + dy * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 100, 100 + dy, 0));
+        idle(1000);
     }
 }

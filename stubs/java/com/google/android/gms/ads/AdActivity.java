@@ -50,7 +50,8 @@ public class AdActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
 
-        if (mAd.getAdListener() != null) {
+        // Opened once per show, not again when the screen is recreated.
+        if (savedInstanceState == null && mAd.getAdListener() != null) {
             mAd.getAdListener().onAdOpened();
         }
     }
