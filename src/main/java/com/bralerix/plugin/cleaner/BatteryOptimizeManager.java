@@ -34,12 +34,4 @@ public class BatteryOptimizeManager {
     public void notifyOptimizeAdHide() {
         mIsOptimizeAdShowing = false;
     }
-
-    public boolean isOptimizeActivityShowing() {
-        return mIsOptimizeActivityShowing;
-    }
-
-    public boolean isOptimizeAdShowing() {
-        return mIsOptimizeAdShowing;
-    }
 }

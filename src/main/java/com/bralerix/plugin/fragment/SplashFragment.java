@@ -55,8 +55,8 @@ public class SplashFragment extends Fragment {
     private AdLoadReceiver mAdLoadReceiver;
     private boolean mDisableGoToMain = false;
     /**
-     * Registered only with the LocalBroadcastManager, so it receives ACTION_CLOSE_SYSTEM_DIALOGS
-     * only if something broadcasts it locally.
+     * Registered with the app context, since ACTION_CLOSE_SYSTEM_DIALOGS (the home key) is a system
+     * broadcast.
      */
     private BroadcastReceiver mNavigationKeyEventReceiver = new BroadcastReceiver() {
         @Override
@@ -312,7 +312,7 @@ public class SplashFragment extends Fragment {
     private void unregisterReceiver() {
         if (mNavigationKeyEventReceiver != null) {
             try {
-                localBroadcastManager.unregisterReceiver(mNavigationKeyEventReceiver);
+                App.getContext().unregisterReceiver(mNavigationKeyEventReceiver);
                 // Nulling makes registerReceiver a no-op afterwards; the receiver is never
                 // registered again in this fragment.
                 mNavigationKeyEventReceiver = null;
@@ -324,7 +324,7 @@ public class SplashFragment extends Fragment {
     private void registerReceiver() {
         if (mNavigationKeyEventReceiver != null) {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            localBroadcastManager.registerReceiver(mNavigationKeyEventReceiver, intentFilter);
+            App.getContext().registerReceiver(mNavigationKeyEventReceiver, intentFilter);
         }
     }
 

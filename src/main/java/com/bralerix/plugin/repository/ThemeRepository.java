@@ -1,5 +1,7 @@
 package com.bralerix.plugin.repository;
 
+import android.content.pm.ApplicationInfo;
+
 import com.bralerix.plugin.manager.App;
 import com.bralerix.plugin.request.model.ResultData;
 import com.bralerix.plugin.request.model.ThemeList;
@@ -8,6 +10,7 @@ import com.bralerix.plugin.utils.ThemePackagesUtil;
 import com.nordara.theme.core.config.model.DownloadList;
 import com.nordara.theme.util.DeviceUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,6 +31,10 @@ public enum ThemeRepository {
     }
 
     public List<String> getInstalledThemesPackageName() {
-        return ThemePackagesUtil.getThemeAppsFromPM(App.getContext());
+        List<String> pkgs = new ArrayList<>();
+        for (ApplicationInfo info : ThemePackagesUtil.getThemeAppsFromPM()) {
+            pkgs.add(info.packageName);
+        }
+        return pkgs;
     }
 }

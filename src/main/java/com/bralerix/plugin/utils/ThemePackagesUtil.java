@@ -122,22 +122,8 @@ public class ThemePackagesUtil {
      * The installed theme apps: every package that declares the peer sync service.
      */
     public static List<ApplicationInfo> getThemeAppsFromPM() {
-        return queryThemeApps(App.getContext());
-    }
-
-    /**
-     * The package names of the installed theme apps.
-     */
-    public static List<String> getThemeAppsFromPM(Context context) {
-        List<String> pkgs = new ArrayList<>();
-        for (ApplicationInfo info : queryThemeApps(context)) {
-            pkgs.add(info.packageName);
-        }
-        return pkgs;
-    }
-
-    private static List<ApplicationInfo> queryThemeApps(Context context) {
         List<ApplicationInfo> apps = new ArrayList<>();
+        Context context = App.getContext();
         if (context == null) {
             return apps;
         }

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.bralerix.plugin.fragment.SplashFragment;
 import com.bralerix.plugin.fragment.SplashInstallFragment;
@@ -52,7 +51,7 @@ public class LaunchRulesTest {
     public void homeKeyDuringSplashStopsOpeningMain() {
         LaunchJobsTest.installKeyboard(app);
         SplashActivity splash = launch();
-        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(splash.isFinishing());
         LaunchJobsTest.idle(5000);

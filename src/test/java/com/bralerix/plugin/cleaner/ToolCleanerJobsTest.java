@@ -127,15 +127,12 @@ public class ToolCleanerJobsTest {
 
     @Test
     public void batteryOptimizeWindowShowsItsInterstitialOrClosesOnFailureBackOrTimeoutLoggingWhy() throws Exception {
-        BatteryOptimizeManager manager = BatteryOptimizeManager.getInstance();
         ActivityController<BatteryOptimizeActivity> window = optimize();
         idle(0);
         assertTrue(logged("source=battery_window_ins_lock"));
         assertEquals(AdActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(window.get().isFinishing());
-        assertTrue(manager.isOptimizeAdShowing());
         window.pause().stop().destroy();
-        assertFalse(manager.isOptimizeActivityShowing());
         assertFalse(logged("battery_opt_activity"));
 
         // the unit's next ad is loading: the window waits 8 s
