@@ -105,22 +105,6 @@ public abstract class ResultBaseActivity extends BaseAdActivity {
                     loadDoneAd(getDefaultDoneAdIdUnit(), false);
                 }
             }
-
-            @Override
-            public void onAdClosed() {
-            }
-
-            @Override
-            public void onAdClicked() {
-            }
-
-            @Override
-            public void onAdStartLoad(boolean isRefresh) {
-            }
-
-            @Override
-            public void onAdOpened() {
-            }
         }, mAdChoicePos);
     }
 
