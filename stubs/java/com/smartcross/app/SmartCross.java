@@ -3,13 +3,11 @@
 // apps in the store.
 package com.smartcross.app;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bralerix.event.Tracker;
+import com.common.util.GooglePlay;
 import com.smartcross.app.model.PushMsgContentSmartCrossList;
 
 import java.util.List;
@@ -48,17 +46,7 @@ public class SmartCross {
             return;
         }
         String pkg = item.getPackage_name();
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            context.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + pkg));
-            try {
-                context.startActivity(intent);
-            } catch (ActivityNotFoundException ignored) {
-            }
-        }
+        GooglePlay.startGooglePlayByKochava(pkg, context);
 
         Tracker.Extra extra = new Tracker.Extra();
         extra.put("id", String.valueOf(item.getSmart_cross_id()));

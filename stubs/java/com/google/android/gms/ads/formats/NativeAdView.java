@@ -1,13 +1,20 @@
 // Stand-in for the ad SDK's com.google.android.gms.ads.formats.NativeAdView, the base of the
-// native ad views: a frame holding the ad's asset views. Given its ad, it records the impression.
+// native ad views: a frame holding the ad's asset views, which the app registers. Given its ad, it
+// records the impression.
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 public abstract class NativeAdView extends FrameLayout {
     private NativeAd mNativeAd;
+    private View mHeadlineView;
+    private View mBodyView;
+    private View mCallToActionView;
+    private View mImageView;
+    private MediaView mMediaView;
 
     NativeAdView(Context context) {
         super(context);
@@ -17,7 +24,43 @@ public abstract class NativeAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    void bindNativeAd(NativeAd ad) {
+    public void setHeadlineView(View view) {
+        mHeadlineView = view;
+    }
+
+    public View getHeadlineView() {
+        return mHeadlineView;
+    }
+
+    public void setBodyView(View view) {
+        mBodyView = view;
+    }
+
+    public View getBodyView() {
+        return mBodyView;
+    }
+
+    public void setCallToActionView(View view) {
+        mCallToActionView = view;
+    }
+
+    public View getCallToActionView() {
+        return mCallToActionView;
+    }
+
+    public void setImageView(View view) {
+        mImageView = view;
+    }
+
+    public View getImageView() {
+        return mImageView;
+    }
+
+    public void setMediaView(MediaView view) {
+        mMediaView = view;
+    }
+
+    public void setNativeAd(NativeAd ad) {
         mNativeAd = ad;
         if (ad != null) {
             ad.recordImpression();

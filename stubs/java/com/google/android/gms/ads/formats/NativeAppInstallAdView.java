@@ -7,12 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public final class NativeAppInstallAdView extends NativeAdView {
-    private View mHeadlineView;
-    private View mBodyView;
-    private View mCallToActionView;
     private View mIconView;
-    private View mImageView;
-    private MediaView mMediaView;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
@@ -22,47 +17,11 @@ public final class NativeAppInstallAdView extends NativeAdView {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) {
-        mHeadlineView = view;
-    }
-
-    public View getHeadlineView() {
-        return mHeadlineView;
-    }
-
-    public void setBodyView(View view) {
-        mBodyView = view;
-    }
-
-    public View getBodyView() {
-        return mBodyView;
-    }
-
-    public void setCallToActionView(View view) {
-        mCallToActionView = view;
-    }
-
-    public View getCallToActionView() {
-        return mCallToActionView;
-    }
-
     public void setIconView(View view) {
         mIconView = view;
     }
 
     public View getIconView() {
         return mIconView;
-    }
-
-    public void setImageView(View view) {
-        mImageView = view;
-    }
-
-    public void setMediaView(MediaView view) {
-        mMediaView = view;
-    }
-
-    public void setNativeAd(NativeAd ad) {
-        bindNativeAd(ad);
     }
 }
