@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.formats.NativeAd;
-import com.google.android.gms.ads.formats.NativeAppInstallAd;
-import com.google.android.gms.ads.formats.NativeContentAd;
 import com.ikeyboard.theme.cute.galaxy.wings.R;
 import com.bralerix.plugin.ad.AdController;
 import com.bralerix.plugin.ad.AdmobNativeAdLoader;
@@ -55,10 +53,8 @@ public class AdmobInterstitialActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (mConsumedAd instanceof NativeAppInstallAd) {
-            ((NativeAppInstallAd) mConsumedAd).destroy();
-        } else if (mConsumedAd instanceof NativeContentAd) {
-            ((NativeContentAd) mConsumedAd).destroy();
+        if (mConsumedAd != null) {
+            mConsumedAd.destroy();
         }
         super.onDestroy();
     }

@@ -18,12 +18,12 @@ import java.util.Collections;
 import java.util.List;
 
 public abstract class NativeAd {
-    final String mHeadline;
-    final String mBody;
-    final String mCallToAction;
+    private final String mHeadline;
+    private final String mBody;
+    private final String mCallToAction;
     final Image mIcon;
-    final List<Image> mImages;
-    final VideoController mVideoController = new VideoController(false);
+    private final List<Image> mImages;
+    private final VideoController mVideoController = new VideoController(false);
     private final AdListener mAdListener;
     private boolean mImpressionRecorded;
     private boolean mDestroyed;
@@ -53,7 +53,27 @@ public abstract class NativeAd {
         }
     }
 
-    void markDestroyed() {
+    public CharSequence getHeadline() {
+        return mHeadline;
+    }
+
+    public CharSequence getBody() {
+        return mBody;
+    }
+
+    public CharSequence getCallToAction() {
+        return mCallToAction;
+    }
+
+    public List<Image> getImages() {
+        return mImages;
+    }
+
+    public VideoController getVideoController() {
+        return mVideoController;
+    }
+
+    public void destroy() {
         mDestroyed = true;
     }
 

@@ -5,9 +5,6 @@ package com.google.android.gms.ads.formats;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.VideoController;
-
-import java.util.List;
 
 public final class NativeAppInstallAd extends NativeAd {
 
@@ -19,31 +16,7 @@ public final class NativeAppInstallAd extends NativeAd {
         super(context, adUnitId, adListener);
     }
 
-    public CharSequence getHeadline() {
-        return mHeadline;
-    }
-
-    public CharSequence getBody() {
-        return mBody;
-    }
-
-    public CharSequence getCallToAction() {
-        return mCallToAction;
-    }
-
     public Image getIcon() {
         return mIcon;
-    }
-
-    public List<Image> getImages() {
-        return mImages;
-    }
-
-    public VideoController getVideoController() {
-        return mVideoController;
-    }
-
-    public void destroy() {
-        markDestroyed();
     }
 }
