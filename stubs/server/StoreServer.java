@@ -6,7 +6,7 @@
 //   GET /keyboards[?country=CC] catalogue/keyboards.json, only the keyboards for that country
 //                               (its code or "all" in their countries)
 //   GET /images/NAME            catalogue/images/NAME
-// A theme's relative "image" is answered as a full url on the address the request came to.
+// A theme's "image" (a path on this server) is answered as a full url on the request's address.
 // Run: java stubs/server/StoreServer.java PORT  (from the project folder; JDK only). Tests start
 // it in-process with StoreServer.start(port) and end it with stop().
 package storeserver;
@@ -20,7 +20,6 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -63,17 +62,9 @@ public final class StoreServer {
         }
     }
 
-    /** Starts a server on 127.0.0.1:port (0 picks a free port) with the catalogue beside this file. */
+    /** Starts a server on 127.0.0.1:port with the catalogue in stubs/server/catalogue. */
     public static StoreServer start(int port) throws IOException {
-        File catalogue = new File(System.getProperty("store.catalogue", "stubs/server/catalogue"));
-        if (!catalogue.isDirectory()) {
-            catalogue = new File("catalogue");
-        }
-        return new StoreServer(port, catalogue);
-    }
-
-    public int getPort() {
-        return mServer.getAddress().getPort();
+        return new StoreServer(port, new File("stubs/server/catalogue"));
     }
 
     public void stop() {
@@ -81,45 +72,28 @@ public final class StoreServer {
     }
 
     public static void main(String[] args) throws IOException {
-        StoreServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("store server on http://127.0.0.1:" + server.getPort() + "/ serving "
+        StoreServer server = start(Integer.parseInt(args[0]));
+        System.out.println("store server on http://127.0.0.1:" + args[0] + "/ serving "
                 + server.mCatalogue.getAbsolutePath());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            if (!"GET".equals(exchange.getRequestMethod())) {
-                send(exchange, 405, "text/plain", "GET only");
-            } else if (path.equals("/themes")) {
-                themes(exchange, query);
-            } else if (path.equals("/keyboards")) {
-                keyboards(exchange, query);
-            } else if (path.startsWith("/images/")) {
-                image(exchange, path.substring("/images/".length()));
-            } else {
-                send(exchange, 404, "text/plain", "no such call: " + path);
-            }
-        } catch (RuntimeException e) {
-            send(exchange, 500, "text/plain", String.valueOf(e));
-        } finally {
-            exchange.close();
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getQuery());
+        if (path.equals("/themes")) {
+            themes(exchange, query);
+        } else if (path.equals("/keyboards")) {
+            keyboards(exchange, query);
+        } else if (path.startsWith("/images/")) {
+            image(exchange, path.substring("/images/".length()));
+        } else {
+            send(exchange, 404, "text/plain", "no such call: " + path);
         }
     }
 
     @SuppressWarnings("unchecked")
     private void themes(HttpExchange exchange, Map<String, String> query) throws IOException {
-        int page;
-        try {
-            page = Integer.parseInt(query.get("page"));
-        } catch (NumberFormatException e) {
-            page = 0;
-        }
-        if (page < 1) {
-            send(exchange, 400, "text/plain", "page must be a number from 1");
-            return;
-        }
+        int page = Integer.parseInt(query.get("page"));
         Map<String, Object> catalogue = (Map<String, Object>) readCatalogue("themes.json");
         List<Object> themes = (List<Object>) catalogue.get("themes");
         int pageSize = ((Number) catalogue.get("pageSize")).intValue();
@@ -127,10 +101,7 @@ public final class StoreServer {
         List<Object> themeList = new ArrayList<>();
         for (int i = (page - 1) * pageSize; i < Math.min(themes.size(), page * pageSize); i++) {
             Map<String, Object> theme = new LinkedHashMap<>((Map<String, Object>) themes.get(i));
-            String image = (String) theme.get("image");
-            if (image != null && !image.contains("://")) {
-                theme.put("image", base + image);
-            }
+            theme.put("image", base + theme.get("image"));
             themeList.add(theme);
         }
         sendData(exchange, "themeList", themeList);
@@ -156,11 +127,11 @@ public final class StoreServer {
 
     private void image(HttpExchange exchange, String name) throws IOException {
         File file = new File(new File(mCatalogue, "images"), name);
-        if (name.isEmpty() || name.contains("/") || name.contains("..") || !file.isFile()) {
+        if (name.contains("..") || !file.isFile()) {
             send(exchange, 404, "text/plain", "no such image: " + name);
             return;
         }
-        send(exchange, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(file.toPath()));
+        send(exchange, 200, "image/png", Files.readAllBytes(file.toPath()));
     }
 
     private Object readCatalogue(String name) throws IOException {
@@ -191,24 +162,19 @@ public final class StoreServer {
         }
     }
 
-    private static Map<String, String> parseQuery(String rawQuery) {
-        Map<String, String> query = new LinkedHashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                int eq = pair.indexOf('=');
-                String key = eq < 0 ? pair : pair.substring(0, eq);
-                String value = eq < 0 ? "" : pair.substring(eq + 1);
-                try {
-                    query.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-                } catch (IOException e) {
-                    throw new IllegalStateException(e);
-                }
+    /** The request's (decoded) query: name -> value. */
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> values = new LinkedHashMap<>();
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                String[] nameValue = pair.split("=", 2);
+                values.put(nameValue[0], nameValue.length > 1 ? nameValue[1] : "");
             }
         }
-        return query;
+        return values;
     }
 
-    /** A small JSON reader (objects, arrays, strings, numbers, true/false/null) and writer. */
+    /** A small JSON reader (objects, arrays, strings, numbers) and writer. */
     private static final class Json {
         private final String mText;
         private int mPos;
@@ -249,15 +215,6 @@ public final class StoreServer {
                 return list;
             } else if (c == '"') {
                 return string();
-            } else if (mText.startsWith("true", mPos)) {
-                mPos += 4;
-                return Boolean.TRUE;
-            } else if (mText.startsWith("false", mPos)) {
-                mPos += 5;
-                return Boolean.FALSE;
-            } else if (mText.startsWith("null", mPos)) {
-                mPos += 4;
-                return null;
             }
             int start = mPos;
             while (mPos < mText.length() && "+-.0123456789eE".indexOf(mText.charAt(mPos)) >= 0) {
@@ -352,8 +309,6 @@ public final class StoreServer {
                     }
                 }
                 out.append('"');
-            } else if (value instanceof Double && (Double) value == Math.rint((Double) value)) {
-                out.append(((Double) value).longValue());
             } else {
                 out.append(value);
             }

@@ -14,20 +14,8 @@ public class DeviceUtils {
      * The ISO language code of the locale the app's resources use (for example "en").
      */
     public static String getLanguage(Context context) {
-        Locale locale = null;
-        if (context != null) {
-            Configuration config = context.getResources().getConfiguration();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (!config.getLocales().isEmpty()) {
-                    locale = config.getLocales().get(0);
-                }
-            } else {
-                locale = config.locale;
-            }
-        }
-        if (locale == null) {
-            locale = Locale.getDefault();
-        }
+        Configuration config = context.getResources().getConfiguration();
+        Locale locale = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? config.getLocales().get(0) : config.locale;
         return locale.getLanguage();
     }
 }

@@ -11,8 +11,7 @@ import android.net.Uri;
 public class GooglePlay {
 
     /**
-     * Opens market://details?id=packageName in a new task; when no store app handles it, opens the
-     * same page on the web.
+     * Opens market://details?id=packageName in a new task (logged when no store app handles it).
      */
     public static void startGooglePlayByKochava(String packageName, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
@@ -20,14 +19,7 @@ public class GooglePlay {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Intent web = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
-            web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                context.startActivity(web);
-            } catch (ActivityNotFoundException ignored) {
-                LOG.e("no activity can open the store page of " + packageName);
-            }
+            LOG.e("no store app can open the page of " + packageName);
         }
     }
 }

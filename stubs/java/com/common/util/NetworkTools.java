@@ -12,13 +12,7 @@ public class NetworkTools {
      * True when there is an active network and it is connected. Needs ACCESS_NETWORK_STATE.
      */
     public static boolean isNetworkConnected(Context context) {
-        if (context == null) {
-            return false;
-        }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
         NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -4,14 +4,16 @@ package com.common.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 public class PackageUtil {
 
     /**
-     * True when the package manager knows the package; false for an unknown, null or empty name.
+     * True when the package manager knows the package; false for an unknown, null or empty name
+     * (a store theme's name comes from the server).
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        if (context == null || packageName == null || packageName.length() == 0) {
+        if (TextUtils.isEmpty(packageName)) {
             return false;
         }
         try {

@@ -3,7 +3,6 @@
 package com.common.util;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -20,9 +19,6 @@ public class UiUtils {
      * the background of {@code view}.
      */
     public static void setBackgroundByGlide(Fragment fragment, int drawableId, View view) {
-        if (fragment == null || view == null) {
-            return;
-        }
         load(Glide.with(fragment), drawableId, view);
     }
 
@@ -31,23 +27,14 @@ public class UiUtils {
      * {@code view}.
      */
     public static void setBackgroundByGlide(Context context, int drawableId, View view) {
-        if (context == null || view == null) {
-            return;
-        }
         load(Glide.with(context), drawableId, view);
     }
 
-    private static void load(RequestManager requestManager, final int drawableId, View view) {
+    private static void load(RequestManager requestManager, int drawableId, View view) {
         requestManager.load(drawableId).into(new ViewTarget<View, GlideDrawable>(view) {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 view.setBackground(resource);
-            }
-
-            @Override
-            public void onLoadFailed(Exception e, Drawable errorDrawable) {
-                // Glide decodes bitmaps only; a drawable it cannot decode (an XML drawable) is set as is.
-                view.setBackgroundResource(drawableId);
             }
         });
     }

@@ -17,9 +17,7 @@ public class SmartCross {
     private static final List<PushInterceptor> sInterceptors = new CopyOnWriteArrayList<>();
 
     public static void addPushInterceptor(PushInterceptor interceptor) {
-        if (interceptor != null && !sInterceptors.contains(interceptor)) {
-            sInterceptors.add(interceptor);
-        }
+        sInterceptors.add(interceptor);
     }
 
     /**
@@ -27,9 +25,6 @@ public class SmartCross {
      * order they were added; the first that takes it ends the delivery. Returns whether one took it.
      */
     public static boolean onPushReceived(String payload) {
-        if (TextUtils.isEmpty(payload)) {
-            return false;
-        }
         for (PushInterceptor interceptor : sInterceptors) {
             if (interceptor.intercept(payload)) {
                 return true;
@@ -42,7 +37,7 @@ public class SmartCross {
      * Opens the store page of the promoted package and reports the click with its source.
      */
     public static void openAd(Context context, PushMsgContentSmartCrossList item, String source) {
-        if (context == null || item == null || TextUtils.isEmpty(item.getPackage_name())) {
+        if (TextUtils.isEmpty(item.getPackage_name())) {
             return;
         }
         String pkg = item.getPackage_name();

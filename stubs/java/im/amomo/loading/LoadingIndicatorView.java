@@ -20,16 +20,8 @@ public class LoadingIndicatorView extends View {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mArcBounds = new RectF();
 
-    public LoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public LoadingIndicatorView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setColor(COLOR);
@@ -46,9 +38,6 @@ public class LoadingIndicatorView extends View {
         int w = getWidth() - getPaddingLeft() - getPaddingRight();
         int h = getHeight() - getPaddingTop() - getPaddingBottom();
         int size = Math.min(w, h);
-        if (size <= 0) {
-            return;
-        }
         float stroke = Math.max(2f, size / 10f);
         mPaint.setStrokeWidth(stroke);
         float left = getPaddingLeft() + (w - size) / 2f + stroke / 2;
@@ -57,8 +46,6 @@ public class LoadingIndicatorView extends View {
         float start = (AnimationUtils.currentAnimationTimeMillis() % TURN_MS) * 360f / TURN_MS;
         canvas.drawArc(mArcBounds, start, 270f, false, mPaint);
         // Keeps turning while drawn; a hidden (GONE / INVISIBLE) view is not drawn, so it stops.
-        if (isShown()) {
-            postInvalidateOnAnimation();
-        }
+        postInvalidateOnAnimation();
     }
 }

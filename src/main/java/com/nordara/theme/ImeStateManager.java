@@ -54,14 +54,11 @@ public class ImeStateManager {
     private static DownloadList.Item matchCountry(List<DownloadList.Item> configs, String country) {
         DownloadList.Item allCountries = null;
         for (DownloadList.Item item : configs) {
-            if (item == null || item.countries == null) {
+            if (item.countries == null) {
                 continue;
             }
             for (String itemCountry : item.countries) {
-                if (itemCountry == null) {
-                    continue;
-                }
-                if (country != null && itemCountry.equalsIgnoreCase(country)) {
+                if (country.equalsIgnoreCase(itemCountry)) {
                     return item;
                 }
                 if (allCountries == null && ALL_COUNTRIES.equalsIgnoreCase(itemCountry)) {

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+
+import com.ikeyboard.theme.cute.galaxy.wings.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +26,10 @@ import storeserver.StoreServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: does the host's part and no more. It starts the store server stand-in, resolves the
- * manifest's launcher, launches it, runs the looper through the splash and prints each screen that
- * comes up, with a screenshot under target/screens/. Run it with the README's start command.
+ * The start: does the host's part and no more. It starts the store server stand-in on the port of
+ * the app's server setting, resolves the manifest's launcher, launches it, runs the looper through
+ * the splash and prints each screen that comes up, with a screenshot under target/screens/. Run it
+ * with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,7 +37,8 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
-        StoreServer server = StoreServer.start(47821);
+        StoreServer server = StoreServer.start(Uri.parse(
+                RuntimeEnvironment.getApplication().getString(R.string.store_server_url)).getPort());
         try {
             Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

@@ -20,7 +20,7 @@ public class AdmobBrandInterstitialAcitivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         NativeAd nativeAd = AdmobNativeAdLoader.getInstance().getNativeAd();
         View brandView = LayoutInflater.from(this).inflate(R.layout.activity_admob_brand_interstitial, null, false);
-        View adView = nativeAd == null ? null : AdmobNativeAdLoader.wrapAdView(this, nativeAd, brandView);
+        View adView = AdmobNativeAdLoader.wrapAdView(this, nativeAd, brandView);
         if (adView == null) {
             setResult(RESULT_CANCELED);
             finish();

@@ -31,7 +31,7 @@ public class AdmobInterstitialActivity extends BaseActivity {
         } else {
             nativeAd = AdmobNativeAdLoader.getInstance().getNativeAd();
         }
-        View adView = nativeAd == null ? null : AdController.getInstance().wrapAdView(this, nativeAd);
+        View adView = AdController.getInstance().wrapAdView(this, nativeAd);
         if (adView == null) {
             setResult(RESULT_CANCELED);
             finish();

@@ -11,22 +11,20 @@ import java.util.List;
 
 /**
  * Shows a count on a launcher icon through the Badger that supports the current home launcher,
- * else through the default one. A badger's failure is caught and reported as false.
+ * else through the default one. A badger's failure is caught: the icon keeps its old badge.
  */
 public class ShortcutBadger {
     private static final List<Badger> BADGERS = Arrays.<Badger>asList(new DefaultBadger());
 
-    public static boolean applyCount(Context context, ComponentName componentName, int badgeCount) {
+    public static void applyCount(Context context, ComponentName componentName, int badgeCount) {
         try {
             getBadger(context).executeBadge(context, componentName, badgeCount);
-            return true;
         } catch (Exception e) {
-            return false;
         }
     }
 
-    public static boolean removeCount(Context context, ComponentName componentName) {
-        return applyCount(context, componentName, 0);
+    public static void removeCount(Context context, ComponentName componentName) {
+        applyCount(context, componentName, 0);
     }
 
     private static Badger getBadger(Context context) {
@@ -34,7 +32,7 @@ public class ShortcutBadger {
         intent.addCategory(Intent.CATEGORY_HOME);
         ResolveInfo resolveInfo = context.getPackageManager()
                 .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (resolveInfo != null && resolveInfo.activityInfo != null) {
+        if (resolveInfo != null) {
             String launcher = resolveInfo.activityInfo.packageName;
             for (Badger badger : BADGERS) {
                 if (badger.getSupportLaunchers().contains(launcher)) {

@@ -3,7 +3,6 @@ package com.bralerix.plugin.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.bralerix.plugin.themestore.ThemeStoreHelper;
 
@@ -13,13 +12,8 @@ import com.bralerix.plugin.themestore.ThemeStoreHelper;
 public class PackageRemovedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent == null || intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
-            return;
-        }
-        Uri data = intent.getData();
-        String pkg = data == null ? null : data.getSchemeSpecificPart();
-        if (pkg != null && pkg.length() > 0) {
-            ThemeStoreHelper.getInstance().onPackageRemoved(pkg);
+        if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            ThemeStoreHelper.getInstance().onPackageRemoved(intent.getData().getSchemeSpecificPart());
         }
     }
 }

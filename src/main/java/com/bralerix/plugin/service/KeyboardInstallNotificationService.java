@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -32,15 +31,11 @@ public class KeyboardInstallNotificationService extends Service {
     private static final long REMIND_DELAY = 60 * 60 * 1000L;
 
     public static boolean getKeyboardInstallDialogSharedPreference(Context context) {
-        SharedPreferences sp = SharedPreferenceUtil.getDefault(context);
-        return sp != null && sp.getBoolean(KEY_INSTALL_DIALOG_SHOWN, false);
+        return SharedPreferenceUtil.getDefault(context).getBoolean(KEY_INSTALL_DIALOG_SHOWN, false);
     }
 
     public static void setKeyboardInstallDialogSharedPreference(Context context, boolean shown) {
-        SharedPreferences sp = SharedPreferenceUtil.getDefault(context);
-        if (sp != null) {
-            sp.edit().putBoolean(KEY_INSTALL_DIALOG_SHOWN, shown).apply();
-        }
+        SharedPreferenceUtil.getDefault(context).edit().putBoolean(KEY_INSTALL_DIALOG_SHOWN, shown).apply();
     }
 
     /**
@@ -48,26 +43,17 @@ public class KeyboardInstallNotificationService extends Service {
      */
     public static void tryKeyboardInstallNotificationSchedule() {
         Context context = App.getContext();
-        if (context == null) {
-            return;
-        }
         if (getAlarmIntent(context, PendingIntent.FLAG_NO_CREATE) != null) {
             return;
         }
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (alarmManager != null) {
-            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + REMIND_DELAY,
-                    getAlarmIntent(context, PendingIntent.FLAG_UPDATE_CURRENT));
-        }
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + REMIND_DELAY,
+                getAlarmIntent(context, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private static PendingIntent getAlarmIntent(Context context, int flags) {
         Intent intent = new Intent(context, KeyboardInstallNotificationService.class);
-        return PendingIntent.getService(context, REQUEST_CODE, intent, flags | immutableFlag());
-    }
-
-    private static int immutableFlag() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0;
+        return PendingIntent.getService(context, REQUEST_CODE, intent, flags);
     }
 
     @Override
@@ -91,9 +77,6 @@ public class KeyboardInstallNotificationService extends Service {
 
     private void showNotification() {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager == null) {
-            return;
-        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.keyboard_install_notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
@@ -101,7 +84,7 @@ public class KeyboardInstallNotificationService extends Service {
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(this, REQUEST_CODE, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | immutableFlag());
+                PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(R.drawable.theme_store_app_icon)
                 .setContentTitle(getString(R.string.keyboard_install_notification_title))

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
-import android.text.TextUtils;
+import android.os.RemoteException;
 
 /**
  * Bound service through which theme apps send each other sync commands; its Messenger hands every
@@ -36,9 +36,6 @@ public class SyncDataWithPeerService extends Service {
      * the data under the type's number as text) and unbinds.
      */
     public static void syncStringWithPeer(Context context, String targetPkg, final int type, final String data) {
-        if (context == null || TextUtils.isEmpty(targetPkg)) {
-            return;
-        }
         final Context appContext = context.getApplicationContext();
         Intent intent = new Intent(ACTION_SYNC_DATA_WITH_PEER);
         intent.setPackage(targetPkg);
@@ -46,28 +43,24 @@ public class SyncDataWithPeerService extends Service {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 try {
+                    // Robolectric, the host, connects a bind that no service answers with no binder.
                     if (service != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString(Integer.toString(type), data);
                         new Messenger(service).send(Message.obtain(null, type, bundle));
                     }
-                } catch (Exception e) {
+                } catch (RemoteException e) {
+                    // The peer's process has died: this message is lost.
                 }
-                try {
-                    appContext.unbindService(this);
-                } catch (Exception e) {
-                }
+                appContext.unbindService(this);
             }
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
             }
         };
-        try {
-            if (!appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                appContext.unbindService(connection);
-            }
-        } catch (Exception e) {
+        if (!appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
+            appContext.unbindService(connection);
         }
     }
 }

@@ -2,7 +2,6 @@ package com.bralerix.plugin.themestore;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
@@ -11,27 +10,22 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 /**
- * Root of the detail screen: its first child is a sheet that can be dragged away from the drag
- * edge. Released past a quarter of the height (or flung that way) it slides out and the screen
+ * Root of the detail screen: its first child is a sheet that can be dragged down, away from the
+ * top edge. Released past a quarter of the height (or flung down) it slides out and the screen
  * closes; a shorter drag springs back.
  */
 public class ThemeStoreSwipeBackLayout extends FrameLayout {
 
     public enum DragEdge {
-        TOP, BOTTOM
+        TOP
     }
 
     private static final float CLOSE_THRESHOLD = 0.25f;
 
     private final ViewDragHelper mDragHelper;
     private final float mFlingVelocity;
-    private DragEdge mDragEdge = DragEdge.TOP;
     private int mDragOffset;
     private boolean mClosing;
-
-    public ThemeStoreSwipeBackLayout(Context context) {
-        this(context, null);
-    }
 
     public ThemeStoreSwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -39,8 +33,10 @@ public class ThemeStoreSwipeBackLayout extends FrameLayout {
         mFlingVelocity = 1000 * getResources().getDisplayMetrics().density;
     }
 
+    /**
+     * The top edge is the only one: the sheet is always dragged down.
+     */
     public void setDragEdge(DragEdge dragEdge) {
-        mDragEdge = dragEdge;
     }
 
     @Override
@@ -75,23 +71,6 @@ public class ThemeStoreSwipeBackLayout extends FrameLayout {
         }
     }
 
-    /**
-     * +1 when the sheet leaves downwards (drag edge TOP), -1 when it leaves upwards.
-     */
-    private int direction() {
-        return mDragEdge == DragEdge.TOP ? 1 : -1;
-    }
-
-    private void close() {
-        Context context = getContext();
-        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        if (context instanceof Activity) {
-            ((Activity) context).finish();
-        }
-    }
-
     private class DragCallback extends ViewDragHelper.Callback {
 
         @Override
@@ -106,8 +85,7 @@ public class ThemeStoreSwipeBackLayout extends FrameLayout {
 
         @Override
         public int clampViewPositionVertical(View child, int top, int dy) {
-            return direction() > 0 ? Math.max(0, Math.min(top, getHeight()))
-                    : Math.min(0, Math.max(top, -getHeight()));
+            return Math.max(0, Math.min(top, getHeight()));
         }
 
         @Override
@@ -123,9 +101,8 @@ public class ThemeStoreSwipeBackLayout extends FrameLayout {
         @Override
         public void onViewReleased(View releasedChild, float xvel, float yvel) {
             int height = getHeight();
-            mClosing = Math.abs(releasedChild.getTop()) > height * CLOSE_THRESHOLD
-                    || yvel * direction() > mFlingVelocity;
-            if (mDragHelper.settleCapturedViewAt(releasedChild.getLeft(), mClosing ? height * direction() : 0)) {
+            mClosing = releasedChild.getTop() > height * CLOSE_THRESHOLD || yvel > mFlingVelocity;
+            if (mDragHelper.settleCapturedViewAt(releasedChild.getLeft(), mClosing ? height : 0)) {
                 ViewCompat.postOnAnimation(ThemeStoreSwipeBackLayout.this, mSettleRunnable);
             }
         }
@@ -133,7 +110,7 @@ public class ThemeStoreSwipeBackLayout extends FrameLayout {
         @Override
         public void onViewDragStateChanged(int state) {
             if (state == ViewDragHelper.STATE_IDLE && mClosing) {
-                close();
+                ((Activity) getContext()).finish();
             }
         }
     }

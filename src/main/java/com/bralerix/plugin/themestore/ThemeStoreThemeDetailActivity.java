@@ -3,7 +3,6 @@ package com.bralerix.plugin.themestore;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.bralerix.plugin.ad.AdConstants;
@@ -49,22 +48,17 @@ public class ThemeStoreThemeDetailActivity extends ThemeStoreBaseDetailActivity<
     }
 
     /**
-     * The item is the one newIntent put in; a screen started without it closes.
+     * The item is the one newIntent put in with this id.
      */
     @Override
     protected void fetchItem(String id) {
-        Item item = (Item) getIntent().getSerializableExtra(EXTRA_ITEM);
-        if (item == null || !TextUtils.equals(id, item.pkgName)) {
-            finish();
-            return;
-        }
-        mItem = item;
-        buildUi(this, item.name, item.image, item.pkgName, item.designer);
+        mItem = (Item) getIntent().getSerializableExtra(EXTRA_ITEM);
+        buildUi(this, mItem.name, mItem.image, mItem.pkgName, mItem.designer);
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.button_download && mItem != null) {
+        if (v.getId() == R.id.button_download) {
             onClickDownload();
             GooglePlay.startGooglePlayByKochava(mItem.pkgName, this);
         }

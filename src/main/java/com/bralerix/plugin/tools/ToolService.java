@@ -32,28 +32,19 @@ public class ToolService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        ACTION action = null;
-        if (intent != null && intent.getAction() != null) {
-            try {
-                action = ACTION.valueOf(intent.getAction());
-            } catch (IllegalArgumentException e) {
-            }
-        }
-        if (action != null) {
-            switch (action) {
-                case WIFI_ON:
-                    setWifiEnabled(true);
-                    break;
-                case WIFI_OFF:
-                    setWifiEnabled(false);
-                    break;
-                case MOBILE_DATA_ON:
-                    setMobileDataEnabled(true);
-                    break;
-                case MOBILE_DATA_OFF:
-                    setMobileDataEnabled(false);
-                    break;
-            }
+        switch (ACTION.valueOf(intent.getAction())) {
+            case WIFI_ON:
+                setWifiEnabled(true);
+                break;
+            case WIFI_OFF:
+                setWifiEnabled(false);
+                break;
+            case MOBILE_DATA_ON:
+                setMobileDataEnabled(true);
+                break;
+            case MOBILE_DATA_OFF:
+                setMobileDataEnabled(false);
+                break;
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -14,9 +14,6 @@ public class AnimationUtils {
      * @param repeat true to keep floating, false to float once each time the view is attached
      */
     public static void registerFloatingViewAnimator(final View view, boolean repeat) {
-        if (view == null) {
-            return;
-        }
         float distance = 4 * view.getResources().getDisplayMetrics().density;
         final ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", 0f, -distance, 0f);
         animator.setDuration(FLOAT_DURATION);

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.bluelinelabs.logansquare.LoganSquare;
+import com.common.util.SharedPreferenceUtil;
 import com.bralerix.plugin.manager.App;
 import com.bralerix.plugin.service.SyncDataWithPeerService;
 
@@ -25,12 +24,8 @@ public class ThemePackagesUtil {
     private static final String PREF_KEY_ACTIVE_THEME_STORE_PKG = "pref_key_active_theme_store_pkg";
     private static final String PREF_KEY_NOTIFICATION_TOOL_ENABLED_PACKAGES = "pref_key_notification_tool_enabled_packages";
 
-    private static SharedPreferences getPreferences(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context);
-    }
-
     private static PackagesInstalled getPackages(Context context, String key) {
-        String json = getPreferences(context).getString(key, null);
+        String json = SharedPreferenceUtil.getDefault(context).getString(key, null);
         if (TextUtils.isEmpty(json)) {
             return null;
         }
@@ -46,7 +41,7 @@ public class ThemePackagesUtil {
             return;
         }
         try {
-            getPreferences(context).edit().putString(key, LoganSquare.serialize(packages)).apply();
+            SharedPreferenceUtil.getDefault(context).edit().putString(key, LoganSquare.serialize(packages)).apply();
         } catch (Exception e) {
         }
     }
@@ -67,9 +62,6 @@ public class ThemePackagesUtil {
      * Saves the list a peer sent as JSON; data that does not parse leaves the stored list as it is.
      */
     public static void saveThemeStoreEnabledTheme(Context context, String json) {
-        if (TextUtils.isEmpty(json)) {
-            return;
-        }
         try {
             saveThemeStoreEnabledTheme(context, LoganSquare.parse(json, PackagesInstalled.class));
         } catch (Exception e) {
@@ -77,14 +69,14 @@ public class ThemePackagesUtil {
     }
 
     public static String getActivatedThemeStorePkg(Context context) {
-        return getPreferences(context).getString(PREF_KEY_ACTIVE_THEME_STORE_PKG, null);
+        return SharedPreferenceUtil.getDefault(context).getString(PREF_KEY_ACTIVE_THEME_STORE_PKG, null);
     }
 
     /**
      * An empty or null package clears the active one.
      */
     public static void setActiveThemeStoreTheme(Context context, String pkg) {
-        SharedPreferences.Editor editor = getPreferences(context).edit();
+        SharedPreferences.Editor editor = SharedPreferenceUtil.getDefault(context).edit();
         if (TextUtils.isEmpty(pkg)) {
             editor.remove(PREF_KEY_ACTIVE_THEME_STORE_PKG);
         } else {
@@ -94,7 +86,7 @@ public class ThemePackagesUtil {
     }
 
     public static boolean isActivatedThemeStorePkg(Context context, String pkg) {
-        return !TextUtils.isEmpty(pkg) && TextUtils.equals(getActivatedThemeStorePkg(context), pkg);
+        return TextUtils.equals(getActivatedThemeStorePkg(context), pkg);
     }
 
     public static boolean hasActivatedThemeStorePkg(Context context) {
@@ -114,8 +106,7 @@ public class ThemePackagesUtil {
      */
     public static boolean isActivatedNotificationToolEnabledTheme(Context context, String pkg) {
         PackagesInstalled packages = getNotificationToolEnabledPackages(context);
-        return !TextUtils.isEmpty(pkg) && packages != null && packages.packages != null
-                && packages.packages.contains(pkg);
+        return packages != null && packages.packages != null && packages.packages.contains(pkg);
     }
 
     /**
@@ -123,25 +114,10 @@ public class ThemePackagesUtil {
      */
     public static List<ApplicationInfo> getThemeAppsFromPM() {
         List<ApplicationInfo> apps = new ArrayList<>();
-        Context context = App.getContext();
-        if (context == null) {
-            return apps;
-        }
-        List<String> pkgs = new ArrayList<>();
-        try {
-            PackageManager pm = context.getPackageManager();
-            List<ResolveInfo> infos = pm.queryIntentServices(
-                    new Intent(SyncDataWithPeerService.ACTION_SYNC_DATA_WITH_PEER), 0);
-            if (infos != null) {
-                for (ResolveInfo info : infos) {
-                    if (info.serviceInfo != null && info.serviceInfo.applicationInfo != null
-                            && !pkgs.contains(info.serviceInfo.packageName)) {
-                        pkgs.add(info.serviceInfo.packageName);
-                        apps.add(info.serviceInfo.applicationInfo);
-                    }
-                }
-            }
-        } catch (Exception e) {
+        List<ResolveInfo> infos = App.getContext().getPackageManager().queryIntentServices(
+                new Intent(SyncDataWithPeerService.ACTION_SYNC_DATA_WITH_PEER), 0);
+        for (ResolveInfo info : infos) {
+            apps.add(info.serviceInfo.applicationInfo);
         }
         return apps;
     }

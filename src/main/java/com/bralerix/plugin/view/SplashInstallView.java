@@ -58,7 +58,7 @@ public class SplashInstallView extends RelativeLayout {
     }
 
     public void setRoundImageUrl(String url) {
-        Glide.with(getContext()).load(url).centerCrop().placeholder(R.drawable.keyboard_preview).into(mRoundImage);
+        Glide.with(getContext()).load(url).placeholder(R.drawable.keyboard_preview).into(mRoundImage);
     }
 
     public void setOnInstallListener(OnClickListener listener) {

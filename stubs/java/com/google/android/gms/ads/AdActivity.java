@@ -51,7 +51,7 @@ public class AdActivity extends Activity {
         setContentView(root);
 
         // Opened once per show, not again when the screen is recreated.
-        if (savedInstanceState == null && mAd.getAdListener() != null) {
+        if (savedInstanceState == null) {
             mAd.getAdListener().onAdOpened();
         }
     }
@@ -61,9 +61,7 @@ public class AdActivity extends Activity {
         super.onDestroy();
         if (mAd != null && isFinishing()) {
             InterstitialAd.sShowing.remove(mShowId);
-            if (mAd.getAdListener() != null) {
-                mAd.getAdListener().onAdClosed();
-            }
+            mAd.getAdListener().onAdClosed();
         }
     }
 }

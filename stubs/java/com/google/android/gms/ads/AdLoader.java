@@ -29,14 +29,8 @@ public final class AdLoader {
             @Override
             public void run() {
                 int errorCode = AdRequest.errorCodeFor(mContext, mAdUnitId);
-                if (errorCode == AdRequest.FILL && mAppInstallListener == null && mContentListener == null) {
-                    // Nothing to deliver a native ad to.
-                    errorCode = AdRequest.ERROR_CODE_INVALID_REQUEST;
-                }
                 if (errorCode != AdRequest.FILL) {
-                    if (mAdListener != null) {
-                        mAdListener.onAdFailedToLoad(errorCode);
-                    }
+                    mAdListener.onAdFailedToLoad(errorCode);
                 } else if (mAppInstallListener != null) {
                     mAppInstallListener.onAppInstallAdLoaded(new NativeAppInstallAd(mContext, mAdUnitId, mAdListener));
                 } else {
@@ -52,7 +46,6 @@ public final class AdLoader {
         private NativeAppInstallAd.OnAppInstallAdLoadedListener mAppInstallListener;
         private NativeContentAd.OnContentAdLoadedListener mContentListener;
         private AdListener mAdListener;
-        private NativeAdOptions mNativeAdOptions;
 
         public Builder(Context context, String adUnitId) {
             mContext = context;
@@ -74,8 +67,8 @@ public final class AdLoader {
             return this;
         }
 
+        /** The stand-in serves the same placeholder ad whatever the options. */
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            mNativeAdOptions = options;
             return this;
         }
 

@@ -11,9 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class AdRequest {
     public static final int ERROR_CODE_INVALID_REQUEST = 1;
     public static final int ERROR_CODE_NETWORK_ERROR = 2;
@@ -21,10 +18,7 @@ public final class AdRequest {
     /** Returned by {@link #errorCodeFor} when the request fills. */
     static final int FILL = -1;
 
-    private final List<String> mTestDevices;
-
-    private AdRequest(Builder builder) {
-        mTestDevices = new ArrayList<>(builder.mTestDevices);
+    private AdRequest() {
     }
 
     static int errorCodeFor(Context context, String adUnitId) {
@@ -32,7 +26,7 @@ public final class AdRequest {
             return ERROR_CODE_INVALID_REQUEST;
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return ERROR_CODE_NETWORK_ERROR;
         }
@@ -44,15 +38,14 @@ public final class AdRequest {
     }
 
     public static final class Builder {
-        private final List<String> mTestDevices = new ArrayList<>();
 
+        /** Every device gets the same answers from the stand-in, test device or not. */
         public Builder addTestDevice(String deviceId) {
-            mTestDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(this);
+            return new AdRequest();
         }
     }
 }

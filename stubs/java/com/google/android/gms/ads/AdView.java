@@ -41,9 +41,7 @@ public final class AdView extends FrameLayout {
             public void run() {
                 int errorCode = AdRequest.errorCodeFor(getContext(), mAdUnitId);
                 if (errorCode != AdRequest.FILL) {
-                    if (mAdListener != null) {
-                        mAdListener.onAdFailedToLoad(errorCode);
-                    }
+                    mAdListener.onAdFailedToLoad(errorCode);
                     return;
                 }
                 removeAllViews();
@@ -52,12 +50,9 @@ public final class AdView extends FrameLayout {
                 banner.setTextColor(Color.WHITE);
                 banner.setBackgroundColor(Color.rgb(0x37, 0x47, 0x4F));
                 banner.setGravity(Gravity.CENTER);
-                int heightDp = mAdSize != null ? mAdSize.getHeightDp() : AdSize.SMART_BANNER.getHeightDp();
-                int height = (int) (heightDp * getResources().getDisplayMetrics().density);
+                int height = (int) (mAdSize.getHeightDp() * getResources().getDisplayMetrics().density);
                 addView(banner, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
-                if (mAdListener != null) {
-                    mAdListener.onAdLoaded();
-                }
+                mAdListener.onAdLoaded();
             }
         });
     }

@@ -48,10 +48,8 @@ public final class InterstitialAd {
                 int errorCode = AdRequest.errorCodeFor(mContext, mAdUnitId);
                 if (errorCode == AdRequest.FILL) {
                     mLoaded = true;
-                    if (mAdListener != null) {
-                        mAdListener.onAdLoaded();
-                    }
-                } else if (mAdListener != null) {
+                    mAdListener.onAdLoaded();
+                } else {
                     mAdListener.onAdFailedToLoad(errorCode);
                 }
             }

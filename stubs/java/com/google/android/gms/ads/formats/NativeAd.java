@@ -43,14 +43,12 @@ public abstract class NativeAd {
             return;
         }
         mImpressionRecorded = true;
-        if (mAdListener != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    mAdListener.onAdImpression();
-                }
-            });
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mAdListener.onAdImpression();
+            }
+        });
     }
 
     public CharSequence getHeadline() {

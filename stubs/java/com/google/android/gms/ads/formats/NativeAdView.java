@@ -9,12 +9,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public abstract class NativeAdView extends FrameLayout {
-    private NativeAd mNativeAd;
     private View mHeadlineView;
     private View mBodyView;
     private View mCallToActionView;
     private View mImageView;
-    private MediaView mMediaView;
 
     NativeAdView(Context context) {
         super(context);
@@ -56,14 +54,11 @@ public abstract class NativeAdView extends FrameLayout {
         return mImageView;
     }
 
+    /** The stand-in's ads have no video to play in it. */
     public void setMediaView(MediaView view) {
-        mMediaView = view;
     }
 
     public void setNativeAd(NativeAd ad) {
-        mNativeAd = ad;
-        if (ad != null) {
-            ad.recordImpression();
-        }
+        ad.recordImpression();
     }
 }
