@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bralerix.plugin.ad.AdJobsTest;
 import com.bralerix.plugin.BuildConfig;
 import com.bralerix.plugin.fragment.SplashInstallFragment;
 import com.bralerix.plugin.manager.GuideInstallKikaKeyboardManager;
@@ -58,7 +59,7 @@ public class InstallJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        LaunchJobsTest.resetSingletons();
+        AdJobsTest.resetAdState();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
         server = StoreServer.start(Uri.parse(app.getString(R.string.store_server_url)).getPort());

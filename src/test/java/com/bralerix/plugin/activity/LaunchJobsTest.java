@@ -15,10 +15,10 @@ import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bralerix.plugin.ad.AdJobsTest;
 import com.bralerix.plugin.fragment.SplashFragment;
 import com.bralerix.plugin.manager.AdManager;
 import com.bralerix.plugin.manager.KeyboardInstallManager;
@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,26 +42,13 @@ public class LaunchJobsTest {
     private Application app;
 
     /** Singletons outlive Robolectric's per-test application; start them afresh. */
-    static void resetSingletons() throws Exception {
-        for (Object[] f : new Object[][]{{AdManager.class, "mInstance"}, {LocalBroadcastManager.class, "mInstance"}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Field state = AdManager.class.getDeclaredField("mOpeningAdLoadingState");
-        state.setAccessible(true);
-        state.set(null, Enum.valueOf((Class) state.getType(), "UNDEFINED"));
-        AdManager.isShowAd = false;
-        AdManager.getInstance();
-    }
-
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        AdJobsTest.resetAdState();
         app = RuntimeEnvironment.getApplication();
         installKeyboard(app);
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 
+import com.bralerix.plugin.ad.AdJobsTest;
 import com.bralerix.plugin.fragment.SplashFragment;
 import com.bralerix.plugin.fragment.SplashInstallFragment;
 
@@ -30,7 +31,7 @@ public class LaunchRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        LaunchJobsTest.resetSingletons();
+        AdJobsTest.resetAdState();
         app = RuntimeEnvironment.getApplication();
         // Offline keeps the splash free of the ad: it waits for its 3 s timeout.
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

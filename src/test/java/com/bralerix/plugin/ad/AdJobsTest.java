@@ -74,7 +74,7 @@ public class AdJobsTest {
     }
 
     /** The ad layer keeps its state in statics, which outlive Robolectric's per-test application. */
-    static void resetAdState() throws Exception {
+    public static void resetAdState() throws Exception {
         field(AdManager.class, "mInstance", null, true);
         field(LocalBroadcastManager.class, "mInstance", null, true);
         field(AdmobNativeAdLoader.class, "sAdmobNativeAdLoader", null, true);

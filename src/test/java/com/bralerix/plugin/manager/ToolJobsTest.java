@@ -12,13 +12,12 @@ import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bralerix.plugin.ad.AdJobsTest;
 import com.bralerix.plugin.activity.SplashActivity;
-import com.bralerix.plugin.ad.AdController;
 import com.bralerix.plugin.cleaner.BatteryOptimizeManager;
 import com.bralerix.plugin.cleaner.BatteryResultActivity;
 import com.bralerix.plugin.cleaner.BoostResultActivity;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ToolJobsTest {
@@ -45,9 +43,7 @@ public class ToolJobsTest {
     public static void reset() throws Exception {
         field(ToolManager.class, "sInstance").set(null, null);
         field(ToolManager.class, "mChannel").set(null, null);
-        field(AdManager.class, "mInstance").set(null, null);
-        ((SparseArray<?>) field(AdManager.class, "mNativeAdMap").get(null)).clear();
-        ((Map<?, ?>) field(AdController.class, "sInterstitialAdConcurrentHashMap").get(null)).clear();
+        AdJobsTest.resetAdState();
         field(BatteryOptimizeManager.class, "sInstance").set(null, null);
         field(DataUtils.class, "totalMem").set(null, 0L);
         field(DataManager.class, "mLastBoost").set(null, 0L);
