@@ -70,6 +70,7 @@ public class ToolService extends Service {
             Method method = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled", boolean.class);
             method.setAccessible(true);
             method.invoke(cm, enable);
+            ToolManager.getInstance().updateMobileData(enable);
         } catch (Exception e) {
             Intent intent = new Intent(Settings.ACTION_DATA_ROAMING_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -78,6 +79,5 @@ public class ToolService extends Service {
             } catch (Exception ignored) {
             }
         }
-        ToolManager.getInstance().updateMobileData(enable);
     }
 }

@@ -124,13 +124,13 @@ public class ToolJobsTest {
         idle(0);
         assertEquals(ToolService.ACTION.WIFI_OFF.name(), click(R.id.notification_wifi_container, true).getAction());
 
-        // mobile data: no app may switch it here, so the settings open
+        // mobile data: no app may switch it here, so the settings open and the button stays
         Intent dataIntent = click(R.id.notification_mobile_data_container, true);
         assertEquals(ToolService.ACTION.MOBILE_DATA_ON.name(), dataIntent.getAction());
         Robolectric.buildService(ToolService.class, dataIntent).create().startCommand(0, 1);
         assertEquals(Settings.ACTION_DATA_ROAMING_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         idle(0);
-        assertEquals(ToolService.ACTION.MOBILE_DATA_OFF.name(),
+        assertEquals(ToolService.ACTION.MOBILE_DATA_ON.name(),
                 click(R.id.notification_mobile_data_container, true).getAction());
 
         assertEquals(BoostResultActivity.class.getName(), cls(click(R.id.notification_boost_container, false)));
