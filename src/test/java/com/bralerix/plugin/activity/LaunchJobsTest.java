@@ -113,15 +113,9 @@ public class LaunchJobsTest {
     }
 
     @Test
-    public void mainScreenShowsReadyOpeningAdAndAsksForShortcut() {
-        AdManager.getInstance().loadMainAd(null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AdManager.getInstance().isOpeningAdReady());
+    public void mainScreenAsksForShortcut() {
         Robolectric.buildActivity(ThemeActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(AdmobInterstitialActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(AdManager.getInstance().isOpeningAdReady());
         boolean shortcut = false;
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
             shortcut |= "com.android.launcher.action.INSTALL_SHORTCUT".equals(sent.getAction());

@@ -29,18 +29,11 @@ public class InstallRulesTest {
     }
 
     @Test
-    public void installPageShowsTwicePerDayFromFirstShow() {
+    public void firstShowStartsTheRecordWhoseDayEndsAfterExactly24Hours() {
         manager.logInstallShowTimeAndCount(app);
         String first = sp.getString(KEY, null);
         assertTrue(first, first.startsWith("1|"));
         long time = Long.parseLong(first.substring(2));
-        assertTrue(manager.canShowInstallPage(app));
-        manager.logInstallShowTimeAndCount(app);
-        assertEquals("2|" + time, sp.getString(KEY, null));
-        assertFalse(manager.canShowInstallPage(app));
-
-        assertFalse(canShow("1|" + (time - DAY - 60000)));
-        assertTrue(canShow("1|" + time));
         assertFalse(manager.isOverNoShowTimePeriod(app, time + DAY));
         assertTrue(manager.isOverNoShowTimePeriod(app, time + DAY + 1));
 

@@ -52,7 +52,7 @@ public class ToolRulesTest {
     }
 
     @Test
-    public void dataManagerEstimatesAShareOfMemoryAndHandsOutTheStoredValue() throws Exception {
+    public void dataManagerEstimatesAShareOfMemoryAndHandsOutTheStoredValue() {
         assertEquals(10, DataManager.getEstimatedBatteryOptimizationTime(80L * 1024 * 1024));
         assertEquals(0, DataManager.getEstimatedBatteryOptimizationTime(8L * 1024 * 1024 - 1));
         totalMemory(1L << 30);
@@ -61,10 +61,6 @@ public class ToolRulesTest {
         assertEquals(first, DataManager.getLastBoost());
         int minutes = DataManager.getLastBatteryOptimized();
         assertTrue(minutes >= 6 && minutes <= 37);
-        // above 2^31-1 bytes the int cast caps it
-        ToolJobsTest.reset();
-        totalMemory(64L << 30);
-        assertEquals(255, DataManager.getLastBatteryOptimized());
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.SparseArray;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -26,6 +25,7 @@ import android.widget.TextView;
 
 import com.bralerix.plugin.activity.AdmobInterstitialActivity;
 import com.bralerix.plugin.activity.ThemeActivity;
+import com.bralerix.plugin.ad.AdJobsTest;
 import com.bralerix.plugin.manager.AdManager;
 import com.bralerix.plugin.request.model.Item;
 import com.bralerix.plugin.service.SyncDataWithPeerService;
@@ -44,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -58,24 +57,13 @@ public class StoreJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        resetAds();
+        AdJobsTest.resetAdState();
         server = startServer(app);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** A fresh ad manager and ad cache (both outlive Robolectric's per-test application). */
-    static void resetAds() throws Exception {
-        Field instance = AdManager.class.getDeclaredField("mInstance");
-        Field cache = AdManager.class.getDeclaredField("mNativeAdMap");
-        instance.setAccessible(true);
-        cache.setAccessible(true);
-        instance.set(null, null);
-        ((SparseArray<?>) cache.get(null)).clear();
-        AdManager.getInstance();
     }
 
     /** The stand-in server on the port of the app's server address. */

@@ -2,7 +2,6 @@ package com.bralerix.plugin.themestore;
 
 import static com.bralerix.plugin.themestore.StoreJobsTest.await;
 import static com.bralerix.plugin.themestore.StoreJobsTest.idle;
-import static com.bralerix.plugin.themestore.StoreJobsTest.resetAds;
 import static com.bralerix.plugin.themestore.StoreJobsTest.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bralerix.plugin.ad.AdConstants.AdUnit;
+import com.bralerix.plugin.ad.AdJobsTest;
 import com.bralerix.plugin.contract.StoreContract;
 import com.bralerix.plugin.manager.AdManager;
 import com.bralerix.plugin.presenter.StorePresenter;
@@ -41,7 +41,7 @@ public class StoreRulesTest {
 
     @Before
     public void setUp() throws Exception {
-        resetAds();
+        AdJobsTest.resetAdState();
         server = startServer(RuntimeEnvironment.getApplication());
     }
 
