@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Sends the launcher badge broadcast android.intent.action.BADGE_COUNT_UPDATE with the count,
- * package and class; used for any launcher that no other badger claims.
+ * package and class.
  */
 public class DefaultBadger implements Badger {
     private static final String INTENT_ACTION = "android.intent.action.BADGE_COUNT_UPDATE";
@@ -28,6 +28,6 @@ public class DefaultBadger implements Badger {
 
     @Override
     public List<String> getSupportLaunchers() {
-        return Arrays.asList("com.sec.android.app.launcher", "com.sec.android.app.twlauncher");
+        return Collections.emptyList();
     }
 }
