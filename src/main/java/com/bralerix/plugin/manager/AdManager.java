@@ -250,9 +250,12 @@ public class AdManager {
 
     /**
      * True only when a finished ad is held. An entry that is still loading has a null mAdObj and
-     * gives false.
+     * gives false, and so does every unit when THEME_APPLY_USE_NATIVE_ADMOD_AD is off.
      */
     public final boolean hasCachedNativeAd(int adUnit) {
+        if (!BuildConfig.THEME_APPLY_USE_NATIVE_ADMOD_AD) {
+            return false;
+        }
         synchronized (NATIVE_AD_MAP_LOCK) {
             AdLoader loader = mNativeAdMap.get(adUnit);
             return loader != null && loader.mAdObj != null;
@@ -299,7 +302,7 @@ public class AdManager {
      * @param adOptionPos AdChoices position passed to the native ad loader
      */
     public void loadSingleRefAdmobNativeAd(Context context, final int adUnit, final SimpleAdListener adListener, int adOptionPos) {
-        if (! SharedPreferencesUtils.getBoolean(mContext, "noAd", false)
+        if (BuildConfig.THEME_APPLY_USE_NATIVE_ADMOD_AD && ! SharedPreferencesUtils.getBoolean(mContext, "noAd", false)
                 && checkShowAdCondition() && isAdUnitValid(adUnit)) {
             // A cached ad is reported as loaded right away and no new request is made.
             if (hasCachedNativeAd(adUnit)) {
@@ -471,8 +474,8 @@ public class AdManager {
     }
 
     /**
-     * Unlike showNativeAd, this does not check THEME_APPLY_USE_NATIVE_ADMOD_AD before reading the
-     * native cache.
+     * Unlike showNativeAd, this does not check THEME_APPLY_USE_NATIVE_ADMOD_AD itself; with the flag
+     * off, hasCachedNativeAd finds nothing and this returns false.
      */
     public boolean showNativeAdForResult(int adUnit, Activity launcher, AdListener adListener, int requestCode) {
         boolean success = false;
@@ -624,7 +627,7 @@ public class AdManager {
                     mOpeningAdLoadingState = AD_STATE.SHOWED;
                     success = true;
                 } else {
-                    success = !showInterstitialAd(AdUnit.Ins_splash.ordinal(), adListener, supportOffline);
+                    success = showInterstitialAd(AdUnit.Ins_splash.ordinal(), adListener, supportOffline);
                 }
             } else {
                 LOG.e("cannot show load ad due to : isShowAd: false");
@@ -660,11 +663,11 @@ public class AdManager {
                 isShowAd = false;
             } else {
                 success = showInterstitialAd(adUnit, adListener, supportOffline);
-                if (!success && adListener != null) {
+                // showInterstitialAd already closed the listener when it had an ad entry.
+                if (!success && mAdMap.get(adUnit) == null && adListener != null) {
                     adListener.onAdClosed();
                 }
             }
-            success = isShowAd;
         }
         return success;
     }

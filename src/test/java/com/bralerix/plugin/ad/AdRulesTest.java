@@ -126,6 +126,27 @@ public class AdRulesTest {
     }
 
     @Test
+    public void showCallsReturnWhetherAnAdShowedAndCloseOnce() {
+        AdJobsTest.Log log = new AdJobsTest.Log();
+        // Opening ad: neither the native ad nor the splash interstitial is there, then the
+        // interstitial is loaded and shown in its place.
+        assertFalse(manager.showMainAd(log, false));
+        manager.loadAdmobInterstitialAd(AdUnit.Ins_splash.ordinal(), log);
+        AdJobsTest.idle();
+        assertTrue(manager.showMainAd(log, false));
+
+        // A unit that leaves the shared isShowAd flag alone: not loaded yet, then loaded.
+        int locker = AdUnit.Ins_locker.ordinal();
+        AdManager.mAdmobAdUintId.put(locker, "banner_ad_unit_id_interstitial");
+        manager.loadAdmobInterstitialAd(locker, log);
+        log.events.setLength(0);
+        assertFalse(manager.showAd(locker, log, false));
+        assertEquals("closed", log.events.toString());
+        AdJobsTest.idle();
+        assertTrue(manager.showAd(locker, log, false));
+    }
+
+    @Test
     public void noAdPreferenceStopsLoads() {
         SharedPreferencesUtils.setBoolean(app, "noAd", true);
         AdJobsTest.Log log = new AdJobsTest.Log();
