@@ -38,9 +38,9 @@ public class StoreAdapter extends RecyclerView.Adapter {
     public void setThemes(List<Item> themes){
         int from = getItemCount();
         mThemes.addAll(themes);
-        // This notifies a change for the range, not an insertion. With 10 items and 6 more, that
-        // is range 10 to 15.
-        notifyItemRangeChanged(from, themes.size());
+        // The new items are inserted after the old ones. With 10 items and 6 more, that is range
+        // 10 to 15.
+        notifyItemRangeInserted(from, themes.size());
     }
 
     @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -97,7 +97,10 @@ public class StoreAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errDrawable) {
                     super.onLoadFailed(e, errDrawable);
-                    livIndicator.setVisibility(View.GONE);
+                    // Like onSuccess, a failure for an older bind leaves the indicator alone.
+                    if (pos == (int) ivPreview.getTag()) {
+                        livIndicator.setVisibility(View.GONE);
+                    }
                 }
             });
 

@@ -154,8 +154,16 @@ public class StoreJobsTest {
             return rv.getChildCount() > 1;
         });
 
+        final StringBuilder inserted = new StringBuilder();
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int from, int count) {
+                inserted.append(from).append('+').append(count).append(' ');
+            }
+        });
         scrollToEnd(rv);
         await(() -> rv.getAdapter().getItemCount() == 15);
+        assertEquals("9+6 ", inserted.toString());
         // Page 3 is empty; the next load starts again at page 1 (9 themes shown).
         scrollToEnd(rv);
         Thread.sleep(300);
