@@ -175,6 +175,13 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
         }
 
         if (lazyLoad) {
+            // A cached ad with an empty headline is not shown; it is released before the fresh
+            // load replaces it.
+            if (mAd instanceof NativeAppInstallAd) {
+                ((NativeAppInstallAd) mAd).destroy();
+            } else if (mAd instanceof NativeContentAd) {
+                ((NativeContentAd) mAd).destroy();
+            }
             lazyLoadAdmobNativeAdmob();
         }
     }
@@ -211,8 +218,9 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
         AdManager.getInstance().loadSingleRefAdmobNativeAd(context, adUnitId, new SimpleAdListener(){
             @Override
             public void onAdLoaded() {
-                // A preload only fills the cache; nothing is added to the screen.
-                if (isPreload) {
+                // A preload only fills the cache; nothing is added to the screen. Nor is anything
+                // added once the screen is finishing; the ad stays in the cache for the next one.
+                if (isPreload || isFinishing()) {
                     return;
                 }
                 // The cached ad is consumed, so it cannot be shown twice; an empty headline just
@@ -247,6 +255,8 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
             public void onAdLoadFailed() {
                 if (loadDefaultIdIfFail) {
                     loadAdmobNativeAd(context, getAdmobNativeIdUnitDefault(), isPreload, false);
+                } else {
+                    mLoadingView.setVisibility(View.GONE);
                 }
             }
 

@@ -104,8 +104,17 @@ public class StoreRulesTest {
             idle(100);
             assertTrue(AdManager.getInstance().hasCachedNativeAd(fallback));
             assertFalse(AdManager.getInstance().hasCachedNativeAd(main));
+
+            // Both units fail: the spinner stops.
+            AdManager.mAdmobAdUintId.put(fallback, "");
+            AdManager.getInstance().consumeCachedNativeAd(fallback);
+            detail = Robolectric.buildActivity(ThemeStoreThemeDetailActivity.class,
+                    ThemeStoreThemeDetailActivity.newIntent(RuntimeEnvironment.getApplication(), item)).setup().get();
+            idle(200);
+            assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
         } finally {
             AdManager.mAdmobAdUintId.put(main, "admob_native_id_theme_store_detail");
+            AdManager.mAdmobAdUintId.put(fallback, "admob_native_id_theme_store_detail_default");
         }
     }
 
