@@ -166,6 +166,7 @@ public class BatteryOptimizeActivity extends BaseActivity {
                         } else {
                             // 插屏广告显示失败
                             setAdNotShowReasonShowAdFailed();
+                            finish();
                         }
                     } else {
                         // 广告加载回来时，界面已经关闭

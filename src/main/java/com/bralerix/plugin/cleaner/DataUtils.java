@@ -62,10 +62,11 @@ public class DataUtils {
 
     private static long getTotalSpaceBelowAndroid4() {
         long total = 0;
+        BufferedReader br = null;
         try {
             File file = new File("/proc/meminfo");
             FileInputStream fis = new FileInputStream(file);
-            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
+            br = new BufferedReader(new InputStreamReader(fis));
             StringBuilder sb = new StringBuilder();
             // This throws if the file is empty. The catch then leaves total at 0, so the caller
             // falls through to the next source.
@@ -80,6 +81,14 @@ public class DataUtils {
             total = Long.parseLong(sb.toString()) * 1024;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return total;
     }

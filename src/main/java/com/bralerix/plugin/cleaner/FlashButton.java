@@ -60,8 +60,8 @@ public class FlashButton extends AppCompatButton {
         valueAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationRepeat(Animator animation) {
-                // Only isAnimRunning can stop an infinite loop, and it takes effect at the next
-                // repeat, not at once.
+                // Only isAnimRunning, cleared when the button is detached, can stop an infinite
+                // loop, and it takes effect at the next repeat, not at once.
                 if (!isAnimRunning) {
                     animation.cancel();
                 }
@@ -75,6 +75,13 @@ public class FlashButton extends AppCompatButton {
 
     public void setRepeatCount(int count) {
         this.repeatCount = count;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Ends a repeating sweep at its next repeat once the button leaves the screen.
+        isAnimRunning = false;
     }
 
     @Override

@@ -294,6 +294,11 @@ public class SplashInstallFragment extends Fragment {
         // Runs after the timer is cancelled, so a pending onFinish cannot change state after
         // teardown.
         mPresenter.onDestroy();
+        // The dialog goes without its dismiss listener, which would restart the timer and the
+        // page's animation.
+        if (mDialog != null && mDialog.get() != null) {
+            mDialog.get().setOnDismissListener(null);
+        }
         dismissDialog();
     }
 }
