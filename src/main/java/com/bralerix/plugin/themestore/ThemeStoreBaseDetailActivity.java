@@ -182,6 +182,7 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
             } else if (mAd instanceof NativeContentAd) {
                 ((NativeContentAd) mAd).destroy();
             }
+            mAd = null;
             lazyLoadAdmobNativeAdmob();
         }
     }
