@@ -167,9 +167,9 @@ public class AdController {
         } else {
             // The application context is used so the ad does not hold a reference to a short-lived
             // Activity.
-            final InterstitialAd mInterstitialAd = new InterstitialAd(context.getApplicationContext());
-            mInterstitialAd.setAdUnitId(admob_ad_unit_id);
-            mInterstitialAd.setAdListener(new SimpleAdmobAdListener(source) {
+            final InterstitialAd interstitialAd = new InterstitialAd(context.getApplicationContext());
+            interstitialAd.setAdUnitId(admob_ad_unit_id);
+            interstitialAd.setAdListener(new SimpleAdmobAdListener(source) {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     super.onAdFailedToLoad(errorCode);
@@ -184,10 +184,10 @@ public class AdController {
                     // The ad is cached only after it loads, so a load that fails never replaces
                     // the existing entry.
                     if (sInterstitialAdConcurrentHashMap != null) {
-                        sInterstitialAdConcurrentHashMap.put(admob_ad_unit_id, mInterstitialAd);
+                        sInterstitialAdConcurrentHashMap.put(admob_ad_unit_id, interstitialAd);
                     }
                     if (callBack != null) {
-                        callBack.AdLoaded(mInterstitialAd);
+                        callBack.AdLoaded(interstitialAd);
                     }
                 }
 
@@ -208,10 +208,10 @@ public class AdController {
 
             // A newly created ad is neither loading nor loaded, so in practice the else branch is
             // never reached.
-            if (!mInterstitialAd.isLoading() && !mInterstitialAd.isLoaded()) {
+            if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
                 AdRequest adRequest = new AdRequest.Builder()
                         .build();
-                mInterstitialAd.loadAd(adRequest);
+                interstitialAd.loadAd(adRequest);
                 if (callBack != null) {
                     callBack.AdStart();
                 }

@@ -93,8 +93,8 @@ public class AdmobNativeAdLoader {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 String admobUnitId = AdManager.getInstance().getAdMobAdUnitId(AdConstants.AdUnit.Ins_splash.ordinal());
                 AdmobNativeAdLoader.loadAdmobNativeAd(context, admobUnitId, new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                     @Override
@@ -117,8 +117,8 @@ public class AdmobNativeAdLoader {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         simpleAdListener.onAdLoadFailed();
                     }
 
@@ -206,15 +206,15 @@ public class AdmobNativeAdLoader {
     /**
      * 包装一下 AdmobAppInstallAdView、AdmobContentAdView,原始view为主体
      */
-    public static View wrapAdView(Context context, final Object object, View view) {
+    public static View wrapAdView(Context context, final Object nativeAd, View view) {
         View resultView = null;
         try {
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            if (object instanceof NativeAppInstallAd) {
+            if (nativeAd instanceof NativeAppInstallAd) {
                 final NativeAppInstallAdView nativeAppInstallAdView = new NativeAppInstallAdView(context);
                 nativeAppInstallAdView.addView(view);
                 final TextView infoText = (TextView) view.findViewById(R.id.nativeAdTitle);
-                final NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) object;
+                final NativeAppInstallAd nativeAppInstallAd = (NativeAppInstallAd) nativeAd;
                 infoText.setText(nativeAppInstallAd.getHeadline());
                 final ImageView iconImageView = (ImageView) view.findViewById(R.id.nativeAdIcon);
                 final NativeAd.Image icon = nativeAppInstallAd.getIcon();
@@ -255,11 +255,11 @@ public class AdmobNativeAdLoader {
 
                 resultView = nativeAppInstallAdView;
 
-            } else if (object instanceof NativeContentAd) {
+            } else if (nativeAd instanceof NativeContentAd) {
                 final NativeContentAdView nativeContentAdView = new NativeContentAdView(context);
                 nativeContentAdView.addView(view);
                 final TextView infoText = (TextView) view.findViewById(R.id.nativeAdTitle);
-                final NativeContentAd nativeContentAd = (NativeContentAd) object;
+                final NativeContentAd nativeContentAd = (NativeContentAd) nativeAd;
                 infoText.setText(nativeContentAd.getHeadline());
                 ImageView iconImageView = (ImageView) view.findViewById(R.id.nativeAdIcon);
                 // A content ad has a logo rather than an icon, so its logo is shown in the icon

@@ -68,8 +68,8 @@ public class AdManager {
      * Both maps go from AdUnit ordinal to a string resource name, not to the ad unit id itself.
      * getAdUnitId turns the name into the id.
      */
-    public static SparseArray<String> mFbAdUintId = new SparseArray<>();
-    public static SparseArray<String> mAdmobAdUintId = new SparseArray<>();
+    public static SparseArray<String> mFbAdUnitId = new SparseArray<>();
+    public static SparseArray<String> mAdmobAdUnitId = new SparseArray<>();
 
     public static boolean isShowAd;
     private enum AD_STATE {
@@ -109,9 +109,9 @@ public class AdManager {
         if (adUnit >= 0 && adUnit < AdUnit.values().length) {
             ad = new Ad();
             ad.setAdUnit(AdUnit.values()[adUnit].name());
-            ad.setFbAdUnitId(getAdUnitId(mFbAdUintId.get(adUnit)));
+            ad.setFbAdUnitId(getAdUnitId(mFbAdUnitId.get(adUnit)));
 
-            ad.setAdmobAdUnitId(getAdUnitId(mAdmobAdUintId.get(adUnit)));
+            ad.setAdmobAdUnitId(getAdUnitId(mAdmobAdUnitId.get(adUnit)));
             ad.setAdType(AdType.Facebook.name());
         }
         return ad;
@@ -138,38 +138,38 @@ public class AdManager {
      * Native_Battery_Boosting both resolve "admob_native_id_notificationbar".
      */
     public void init() {
-        mAdmobAdUintId.put(AdUnit.Ins_splash.ordinal(), "banner_ad_unit_id_default");
-        mAdmobAdUintId.put(AdUnit.Ins_active.ordinal(), "banner_ad_unit_id_interstitial");
-        mAdmobAdUintId.put(AdUnit.Banner_main.ordinal(), "banner_ad_unit_id_banner");
-        mAdmobAdUintId.put(AdUnit.Banner_main_default.ordinal(), "banner_ad_unit_id_banner_default");
+        mAdmobAdUnitId.put(AdUnit.Ins_splash.ordinal(), "banner_ad_unit_id_default");
+        mAdmobAdUnitId.put(AdUnit.Ins_active.ordinal(), "banner_ad_unit_id_interstitial");
+        mAdmobAdUnitId.put(AdUnit.Banner_main.ordinal(), "banner_ad_unit_id_banner");
+        mAdmobAdUnitId.put(AdUnit.Banner_main_default.ordinal(), "banner_ad_unit_id_banner_default");
 
         if (BuildConfig.THEME_APPLY_USE_NATIVE_ADMOD_AD) {
-            mAdmobAdUintId.put(AdUnit.Native_Theme_Apply.ordinal(), "admob_native_id_theme_apply");
-            mAdmobAdUintId.put(AdUnit.Native_Theme_Apply_Default.ordinal(), "admob_native_id_theme_apply_default");
+            mAdmobAdUnitId.put(AdUnit.Native_Theme_Apply.ordinal(), "admob_native_id_theme_apply");
+            mAdmobAdUnitId.put(AdUnit.Native_Theme_Apply_Default.ordinal(), "admob_native_id_theme_apply_default");
         }
 
-        mAdmobAdUintId.put(AdUnit.Native_Guide_Exit.ordinal(), "admob_native_id_exit_guide");
-        mAdmobAdUintId.put(AdUnit.Native_Guide_Exit_Default.ordinal(), "admob_native_id_exit_guide_default");
-        mAdmobAdUintId.put(AdUnit.Native_Boosting.ordinal(), "admob_native_id_notificationbar");
-        mAdmobAdUintId.put(AdUnit.Native_Boosting_Default.ordinal(), "admob_native_id_notificationbar_default");
-        mAdmobAdUintId.put(AdUnit.Native_Boost_done.ordinal(), "admob_native_id_notificationbar_done");
-        mAdmobAdUintId.put(AdUnit.Native_Boost_done_Default.ordinal(), "admob_native_id_notificationbar_done_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Guide_Exit.ordinal(), "admob_native_id_exit_guide");
+        mAdmobAdUnitId.put(AdUnit.Native_Guide_Exit_Default.ordinal(), "admob_native_id_exit_guide_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Boosting.ordinal(), "admob_native_id_notificationbar");
+        mAdmobAdUnitId.put(AdUnit.Native_Boosting_Default.ordinal(), "admob_native_id_notificationbar_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Boost_done.ordinal(), "admob_native_id_notificationbar_done");
+        mAdmobAdUnitId.put(AdUnit.Native_Boost_done_Default.ordinal(), "admob_native_id_notificationbar_done_default");
 
-        mAdmobAdUintId.put(AdUnit.Native_Battery_Boosting.ordinal(), "admob_native_id_notificationbar");
-        mAdmobAdUintId.put(AdUnit.Native_Battery_Boosting_Default.ordinal(), "admob_native_id_notificationbar_default");
-        mAdmobAdUintId.put(AdUnit.Native_Battery_Boost_done.ordinal(), "admob_native_id_notificationbar_done");
-        mAdmobAdUintId.put(AdUnit.Native_Battery_Boost_done_Default.ordinal(), "admob_native_id_notificationbar_done_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Battery_Boosting.ordinal(), "admob_native_id_notificationbar");
+        mAdmobAdUnitId.put(AdUnit.Native_Battery_Boosting_Default.ordinal(), "admob_native_id_notificationbar_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Battery_Boost_done.ordinal(), "admob_native_id_notificationbar_done");
+        mAdmobAdUnitId.put(AdUnit.Native_Battery_Boost_done_Default.ordinal(), "admob_native_id_notificationbar_done_default");
 
-        mAdmobAdUintId.put(AdUnit.Native_Theme_Store_Splash.ordinal(), "admob_native_id_theme_store_splash");
-        mAdmobAdUintId.put(AdUnit.Native_Theme_Store_Splash_Default.ordinal(), "admob_native_id_theme_store_splash_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Theme_Store_Splash.ordinal(), "admob_native_id_theme_store_splash");
+        mAdmobAdUnitId.put(AdUnit.Native_Theme_Store_Splash_Default.ordinal(), "admob_native_id_theme_store_splash_default");
 
-        mAdmobAdUintId.put(AdUnit.Native_Theme_Store_Detail.ordinal(), "admob_native_id_theme_store_detail");
-        mAdmobAdUintId.put(AdUnit.Native_Theme_Store_Detail_Default.ordinal(), "admob_native_id_theme_store_detail_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Theme_Store_Detail.ordinal(), "admob_native_id_theme_store_detail");
+        mAdmobAdUnitId.put(AdUnit.Native_Theme_Store_Detail_Default.ordinal(), "admob_native_id_theme_store_detail_default");
 
-        mAdmobAdUintId.put(AdUnit.Native_Try_Out_KB_Boosting.ordinal(), "admob_native_id_try_out_kb_boosting");
-        mAdmobAdUintId.put(AdUnit.Native_Try_Out_KB_Boosting_Default.ordinal(), "admob_native_id_try_out_kb_boosting_default");
-        mAdmobAdUintId.put(AdUnit.Native_Try_Out_KB_Boost_done.ordinal(), "admob_native_id_try_out_kb_boost_done");
-        mAdmobAdUintId.put(AdUnit.Native_Try_Out_KB_Boost_done_Default.ordinal(), "admob_native_id_try_out_kb_boost_done_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Try_Out_KB_Boosting.ordinal(), "admob_native_id_try_out_kb_boosting");
+        mAdmobAdUnitId.put(AdUnit.Native_Try_Out_KB_Boosting_Default.ordinal(), "admob_native_id_try_out_kb_boosting_default");
+        mAdmobAdUnitId.put(AdUnit.Native_Try_Out_KB_Boost_done.ordinal(), "admob_native_id_try_out_kb_boost_done");
+        mAdmobAdUnitId.put(AdUnit.Native_Try_Out_KB_Boost_done_Default.ordinal(), "admob_native_id_try_out_kb_boost_done_default");
     }
 
     /**
@@ -275,19 +275,19 @@ public class AdManager {
      * loaded yet.
      */
     public final NativeAd consumeCachedNativeAd(int adUnit) {
-        NativeAd obj = null;
+        NativeAd nativeAd = null;
         if (BuildConfig.THEME_APPLY_USE_NATIVE_ADMOD_AD) {
             synchronized (NATIVE_AD_MAP_LOCK) {
                 AdLoader loader = mNativeAdMap.get(adUnit);
                 if (loader != null) {
-                    obj = loader.mAdObj;
-                    if (obj != null) {
+                    nativeAd = loader.mAdObj;
+                    if (nativeAd != null) {
                         mNativeAdMap.remove(adUnit);
                     }
                 }
             }
         }
-        return obj;
+        return nativeAd;
     }
 
     public void loadSingleRefAdmobNativeAd(Context context, final int adUnit, final SimpleAdListener adListener) {
@@ -381,7 +381,7 @@ public class AdManager {
                                 if (adListener != null) {
                                     adListener.onAdLoaded();
                                 }
-                                Log.d("AdManager", "onAppInstallAdLoaded(" + adUnitStr + ") loader.mAdObj : " + loader.mAdObj);
+                                Log.d("AdManager", "onContentAdLoaded(" + adUnitStr + ") loader.mAdObj : " + loader.mAdObj);
                             }
                         },
 
@@ -458,7 +458,7 @@ public class AdManager {
                     Bundle bundle = new Bundle();
                     Intent it = new Intent(launcher, AdmobInterstitialActivity.class);
 
-                    bundle.putInt("EXTRA_KEY_NATIVE_AD_ID", adUnit);
+                    bundle.putInt(AdmobInterstitialActivity.EXTRA_KEY_NATIVE_AD_ID, adUnit);
 
                     // launcher may be a non-Activity context, which needs NEW_TASK to start an
                     // activity.
@@ -489,7 +489,7 @@ public class AdManager {
             if (hasCachedNativeAd(adUnit)) {
                 Bundle bundle = new Bundle();
                 Intent it = new Intent(launcher, AdmobInterstitialActivity.class);
-                bundle.putInt("EXTRA_KEY_NATIVE_AD_ID", adUnit);
+                bundle.putInt(AdmobInterstitialActivity.EXTRA_KEY_NATIVE_AD_ID, adUnit);
                 it.putExtras(bundle);
                 launcher.startActivityForResult(it, requestCode);
                 success = true;
@@ -685,7 +685,7 @@ public class AdManager {
 
             // Requires an AdMob id. The AdMob listener is replaced on each call, so only the
             // latest bannerAdListener receives callbacks.
-            final boolean notify = bannerAdListener != null? true : false;
+            final boolean notify = bannerAdListener != null;
             if (ad != null && !TextUtils.isEmpty(ad.getAdmobAdUnitId())) {
                 if (mAdMap.get(adUnit) == null) {
                     ad.setTimes(0);
@@ -972,9 +972,8 @@ public class AdManager {
     private void notifyADState(final Ad ad) {
         if (AdUnit.Ins_splash.name().equals(ad.getAdUnit())) {
             // && binds tighter than ||. A splash broadcast goes out on the first attempt (times
-            // 1), or when times is 2 and reloadCount is not 0, which is the first failure of a
-            // fresh unit that starts the retry. For example, times 2 with reloadCount 0 broadcasts
-            // nothing.
+            // 1), or when times is 2 and reloadCount is not 0, which is the answer to its one
+            // retry. For example, times 2 with reloadCount 0 broadcasts nothing.
             if (ad.getTimes() == 1 || ad.getTimes() == 2 && ad.getReloadCount() != 0) {
                 if (ad.isState()) {
                     broadcast("ad_loaded");
@@ -1027,7 +1026,7 @@ public class AdManager {
     }
 
     public String getAdMobAdUnitId(int adUnit) {
-        return getAdUnitId(mAdmobAdUintId.get(adUnit));
+        return getAdUnitId(mAdmobAdUnitId.get(adUnit));
     }
 
 

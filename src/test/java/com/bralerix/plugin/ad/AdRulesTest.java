@@ -54,7 +54,7 @@ public class AdRulesTest {
 
     @Test
     public void failedUnitFallsBackToItsDefaultUnit() {
-        AdManager.mAdmobAdUintId.put(AdUnit.Native_Guide_Exit.ordinal(), "no_such_unit");
+        AdManager.mAdmobAdUnitId.put(AdUnit.Native_Guide_Exit.ordinal(), "no_such_unit");
         GuideInstallKikaKeyboardManager guide = GuideInstallKikaKeyboardManager.getInstance();
         guide.loadGuideInstallExitAd(app);
         AdJobsTest.idle();
@@ -137,7 +137,7 @@ public class AdRulesTest {
 
         // A unit that leaves the shared isShowAd flag alone: not loaded yet, then loaded.
         int locker = AdUnit.Ins_locker.ordinal();
-        AdManager.mAdmobAdUintId.put(locker, "banner_ad_unit_id_interstitial");
+        AdManager.mAdmobAdUnitId.put(locker, "banner_ad_unit_id_interstitial");
         manager.loadAdmobInterstitialAd(locker, log);
         log.events.setLength(0);
         assertFalse(manager.showAd(locker, log, false));

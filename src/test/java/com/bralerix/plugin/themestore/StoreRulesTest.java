@@ -92,7 +92,7 @@ public class StoreRulesTest {
     public void detailAdFallsBackToDefaultUnitAndPreloadsNext() throws Exception {
         int main = AdUnit.Native_Theme_Store_Detail.ordinal();
         int fallback = AdUnit.Native_Theme_Store_Detail_Default.ordinal();
-        AdManager.mAdmobAdUintId.put(main, "");
+        AdManager.mAdmobAdUnitId.put(main, "");
         try {
             Item item = new Item();
             item.pkgName = "com.ikeyboard.theme.lava_flow";
@@ -106,15 +106,15 @@ public class StoreRulesTest {
             assertFalse(AdManager.getInstance().hasCachedNativeAd(main));
 
             // Both units fail: the spinner stops.
-            AdManager.mAdmobAdUintId.put(fallback, "");
+            AdManager.mAdmobAdUnitId.put(fallback, "");
             AdManager.getInstance().consumeCachedNativeAd(fallback);
             detail = Robolectric.buildActivity(ThemeStoreThemeDetailActivity.class,
                     ThemeStoreThemeDetailActivity.newIntent(RuntimeEnvironment.getApplication(), item)).setup().get();
             idle(200);
             assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
         } finally {
-            AdManager.mAdmobAdUintId.put(main, "admob_native_id_theme_store_detail");
-            AdManager.mAdmobAdUintId.put(fallback, "admob_native_id_theme_store_detail_default");
+            AdManager.mAdmobAdUnitId.put(main, "admob_native_id_theme_store_detail");
+            AdManager.mAdmobAdUnitId.put(fallback, "admob_native_id_theme_store_detail_default");
         }
     }
 
