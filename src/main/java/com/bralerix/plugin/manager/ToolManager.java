@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -46,8 +47,8 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
     private final BroadcastReceiver mBatteryChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int level = intent.getIntExtra("level", -1);
-            int scale = intent.getIntExtra("scale", -1);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
             int oldPercentage = mCurBatteryPercentage;
             // Scale is read from the sticky battery intent; level 45 with scale 50 gives 90. A
             // missing scale (-1) gives a negative or odd value, which is stored as is.
@@ -207,12 +208,12 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
     }
 
     /**
-     * Payload layout is "installedPkgs;showFlag;curPkg"; an empty list or package still leaves its
-     * slot, for example ";true;" when both are empty. The show flag defaults to true when it is
+     * Payload layout is "controlPkg;showFlag;curPackagesStr"; an empty package or list still leaves
+     * its slot, for example ";true;" when both are empty. The show flag defaults to true when it is
      * unset.
      */
     @Override
-    public String genSyncData(Context context, String installedPkgs, String curPkg) {
+    public String genSyncData(Context context, String controlPkg, String curPackagesStr) {
         SharedPreferences preferences = context.getSharedPreferences("NEW_SHARED_PREFERENCES",
                 Context.MODE_PRIVATE);
         boolean showToolBar = true;
@@ -220,14 +221,14 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
             showToolBar = preferences.getBoolean("pref_key_show_notification_tool_show", true);
         }
         String ret = "";
-        if (!TextUtils.isEmpty(installedPkgs)) {
-            ret += installedPkgs;
+        if (!TextUtils.isEmpty(controlPkg)) {
+            ret += controlPkg;
         }
         ret += ";";
         ret += Boolean.toString(showToolBar);
         ret += ";";
-        if (!TextUtils.isEmpty(curPkg)) {
-            ret += curPkg;
+        if (!TextUtils.isEmpty(curPackagesStr)) {
+            ret += curPackagesStr;
         }
 
         return ret;
@@ -246,11 +247,11 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
     }
 
     /**
-     * Expects "pkg;show;installedJson". A null, empty or short string leaves pkg empty and show
-     * false, and any fields parsed before the failure are kept. A split with only two fields keeps
+     * Expects "pkg;show;installedJson". A null or empty string leaves pkg empty and show false; a
+     * shorter one keeps the fields parsed before the failure, so a split with only two fields keeps
      * pkg and show but leaves the JSON empty.
      */
-    public static void setCurNotificationToolPkg(String curPkg) {
+    public static void setCurNotificationToolPkg(String syncData) {
         Context context = App.getContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = null;
@@ -262,9 +263,9 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
         String pkg = "";
         String installedJson = "";
         boolean show = false;
-        if (!TextUtils.isEmpty(curPkg)) {
+        if (!TextUtils.isEmpty(syncData)) {
             try {
-                String[] params = curPkg.split(";");
+                String[] params = syncData.split(";");
                 pkg = params[0];
                 show = Boolean.valueOf(params[1]);
                 installedJson = params[2];
@@ -468,7 +469,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
      */
     private static NotificationChannel mChannel;
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private static NotificationChannel createNotificationChannel(
             final Context context,
             final String id,
@@ -479,8 +480,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channel = new NotificationChannel(id, name, importance);
             channel.setDescription(description);
-            NotificationManager manager;
-            manager = context.getSystemService(NotificationManager.class);
+            NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(channel);
         }
         return channel;
@@ -500,7 +500,7 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
         }
     }
 
-    private Intent getPendingIntentBasic(Context context, Class<?> clz) {
+    private Intent getExplicitIntent(Context context, Class<?> clz) {
         Intent intent = new Intent();
         intent.setClass(context, clz);
         return intent;
@@ -508,11 +508,11 @@ public class ToolManager extends AbsSyncWithPeerHelper implements SharedPreferen
 
     private void setClickPendingServiceIntent(Context context, RemoteViews views, int containerId,
                                               int imageId, int drawId, Class<?> clz, ToolService.ACTION action) {
-        Intent intentIntance = getPendingIntentBasic(context, clz);
+        Intent intent = getExplicitIntent(context, clz);
         // The action name carries the toggle command, and it also makes the intents distinct for
         // PendingIntent matching.
-        intentIntance.setAction(action.name());
-        PendingIntent pendingIntent = getPendingServiceIntent(context, intentIntance);
+        intent.setAction(action.name());
+        PendingIntent pendingIntent = getPendingServiceIntent(context, intent);
         setClickPendingIntent(views, containerId, imageId, drawId, pendingIntent);
     }
 

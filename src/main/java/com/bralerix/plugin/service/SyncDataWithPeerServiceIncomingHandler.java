@@ -24,26 +24,24 @@ public class SyncDataWithPeerServiceIncomingHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        final Context context = mContext.get();
-
         int command = msg.what;
         Bundle bundle = null;
 
-        // A non-Bundle or missing obj gives a null value, which is still passed on and clears the
-        // stored value downstream.
+        // A non-Bundle or missing obj gives a null value, which is still passed on: for 101 it
+        // clears the stored toolbar package, for 102 it is ignored.
         switch (command) {
             // notification tool package
             case 101:
                 if (msg.obj != null && msg.obj instanceof Bundle) {
                     bundle = (Bundle) msg.obj;
                 }
-                String toolPkg = null;
+                String syncData = null;
                 if (bundle != null) {
                     // The key is the command code as text, so command 101 reads the string stored
                     // under "101".
-                    toolPkg = bundle.getString(Integer.toString(command));
+                    syncData = bundle.getString(Integer.toString(command));
                 }
-                ToolManager.setCurNotificationToolPkg(toolPkg);
+                ToolManager.setCurNotificationToolPkg(syncData);
                 break;
             // theme store data
             case 102:

@@ -64,15 +64,15 @@ public class ThemeStoreHelper extends AbsSyncWithPeerHelper {
         return 102;
     }
 
-    public void setPkgAsActive(Context context, String rcPkg) {
-        ThemePackagesUtil.setActiveThemeStoreTheme(context, rcPkg);
+    public void setPkgAsActive(Context context, String pkg) {
+        ThemePackagesUtil.setActiveThemeStoreTheme(context, pkg);
     }
 
     @Override
-    public String genSyncData(Context context, String rcName, String layoutName) {
-        // The format is "rcName|layoutName"; setThemeStoreDataFromSyncService splits on the first
-        // '|', so rcName must not contain one.
-        return rcName + "|" + layoutName;
+    public String genSyncData(Context context, String controlPkg, String curPackagesStr) {
+        // The format is "controlPkg|curPackagesStr"; setThemeStoreDataFromSyncService splits on the
+        // first '|', so controlPkg must not contain one.
+        return controlPkg + "|" + curPackagesStr;
     }
 
     /**
@@ -95,17 +95,17 @@ public class ThemeStoreHelper extends AbsSyncWithPeerHelper {
 
     /**
      * Takes data in the genSyncData format. Data that is empty or has no '|' is ignored. For
-     * "a.b|x" the active package becomes "a.b" and "x" is saved as theme data.
+     * "a.b|x" the active package becomes "a.b" and "x" is saved as the enabled package list if it parses.
      */
-    public void setThemeStoreDataFromSyncService(String mTmpData) {
+    public void setThemeStoreDataFromSyncService(String syncData) {
         if (BuildConfig.SHOW_THEME_STORE) {
-            if (!TextUtils.isEmpty(mTmpData)) {
-                int indexOfSeparator = mTmpData.indexOf("|");
+            if (!TextUtils.isEmpty(syncData)) {
+                int indexOfSeparator = syncData.indexOf("|");
                 if (indexOfSeparator >= 0) {
-                    String pkgName = mTmpData.substring(0, indexOfSeparator);
-                    String themeData = mTmpData.substring(indexOfSeparator + 1);
+                    String pkgName = syncData.substring(0, indexOfSeparator);
+                    String packagesStr = syncData.substring(indexOfSeparator + 1);
                     setPkgAsActive(App.getContext(), pkgName);
-                    ThemePackagesUtil.saveThemeStoreEnabledTheme(App.getContext(), themeData);
+                    ThemePackagesUtil.saveThemeStoreEnabledTheme(App.getContext(), packagesStr);
                 }
             }
         }
