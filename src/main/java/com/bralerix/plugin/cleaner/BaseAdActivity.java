@@ -101,16 +101,16 @@ public class BaseAdActivity extends BaseActivity {
      * Loads the preview native ad and, once loaded, shows it for a result with requestCode; if
      * that unit fails, tries the default unit once, and if that also fails nothing is shown.
      */
-    protected void preloadPreviewAd(int requestCode, int previewAdIdUit, int defaultPreviewAdIdUnit) {
+    protected void preloadPreviewAd(int requestCode, int previewAdIdUnit, int defaultPreviewAdIdUnit) {
         final Activity instance = this;
-        AdManager.getInstance().loadSingleRefAdmobNativeAd(this, previewAdIdUit,
+        AdManager.getInstance().loadSingleRefAdmobNativeAd(this, previewAdIdUnit,
                 new SimpleAdListener() {
                     @Override
                     public void onAdLoaded() {
                         // The outer activity reference is passed because "this" here is the
                         // listener.
-                        AdManager.getInstance().showNativeAdForResult(previewAdIdUit, instance, null, requestCode);
-                        // Applies the transition to the screen that showAdForResult starts, so it
+                        AdManager.getInstance().showNativeAdForResult(previewAdIdUnit, instance, null, requestCode);
+                        // Applies the transition to the screen that showNativeAdForResult starts, so it
                         // must follow that call.
                         overridePendingTransition(R.anim.splash_animation_in, R.anim.splash_animation_out);
                     }

@@ -118,7 +118,7 @@ public class BatteryOptimizeActivity extends BaseActivity {
             mSource = "battery_window_ins_" + mSource;
         }
         SharedPreferencesUtils.setBoolean(this, "pref_battery_activtity_show", true);
-        startAnimi();
+        startSweepAnimation();
 
         // Closes the screen after 8 seconds if no ad has been shown; the callback is removed in
         // onDestroy.
@@ -190,11 +190,11 @@ public class BatteryOptimizeActivity extends BaseActivity {
         }
     }
 
-    private void startAnimi() {
-        ImageView mBgImage = (ImageView) findViewById(R.id.battery_optimize_bg);
+    private void startSweepAnimation() {
+        ImageView bgImage = (ImageView) findViewById(R.id.battery_optimize_bg);
         Animation operatingAnim = AnimationUtils.loadAnimation(this, R.anim.rotate_sweeper);
-        mBgImage.setAnimation(operatingAnim);
-        mBgImage.startAnimation(operatingAnim);
+        bgImage.setAnimation(operatingAnim);
+        bgImage.startAnimation(operatingAnim);
     }
 
     @Override

@@ -127,14 +127,14 @@ public class BatteryResultActivity extends ResultBaseActivity {
         oldView.setVisibility(View.VISIBLE);
         newView.setVisibility(View.GONE);
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(oldView, "rotationX", 0,
+        ObjectAnimator rotationXAnimator = ObjectAnimator.ofFloat(oldView, "rotationX", 0,
                 90);
-        ObjectAnimator objectAnimator1 = ObjectAnimator
+        ObjectAnimator scaleXAnimator = ObjectAnimator
                 .ofFloat(oldView, "scaleX", 1, 0.5f);
-        ObjectAnimator objectAnimator2 = ObjectAnimator
+        ObjectAnimator scaleYAnimator = ObjectAnimator
                 .ofFloat(oldView, "scaleY", 1, 0.5f);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(objectAnimator, objectAnimator1, objectAnimator2);
+        set.playTogether(rotationXAnimator, scaleXAnimator, scaleYAnimator);
         set.setDuration(320).setInterpolator(new LinearInterpolator());
         // show the ad if it has loaded, otherwise the done view
         set.addListener(new AnimatorListenerAdapter() {
@@ -163,14 +163,14 @@ public class BatteryResultActivity extends ResultBaseActivity {
     private void rotateIn(View newView) {
         newView.setVisibility(View.VISIBLE);
 
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(newView, "rotationX", 90,
+        ObjectAnimator rotationXAnimator = ObjectAnimator.ofFloat(newView, "rotationX", 90,
                 0);
-        ObjectAnimator objectAnimator1 = ObjectAnimator
+        ObjectAnimator scaleXAnimator = ObjectAnimator
                 .ofFloat(newView, "scaleX", 0.5f, 1);
-        ObjectAnimator objectAnimator2 = ObjectAnimator
+        ObjectAnimator scaleYAnimator = ObjectAnimator
                 .ofFloat(newView, "scaleY", 0.5f, 1);
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(objectAnimator, objectAnimator1, objectAnimator2);
+        set.playTogether(rotationXAnimator, scaleXAnimator, scaleYAnimator);
         set.setDuration(320).setInterpolator(new LinearInterpolator());
         set.start();
     }

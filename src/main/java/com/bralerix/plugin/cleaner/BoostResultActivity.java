@@ -157,8 +157,8 @@ public class BoostResultActivity extends ResultBaseActivity {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                int percent = (int) animation.getAnimatedValue();
-                DataSize dataSize = DataSize.getSize(percent);
+                int bytes = (int) animation.getAnimatedValue();
+                DataSize dataSize = DataSize.getSize(bytes);
                 boostingNumTV.setText(dataSize.value);
                 boostingUnitTV.setText(dataSize.unit);
             }
@@ -198,29 +198,29 @@ public class BoostResultActivity extends ResultBaseActivity {
 
     private void starAnim(View view) {
         // rotation
-        int rotationOffset = (mRandom.nextInt(6)) + 5;
+        int rotationOffset = mRandom.nextInt(6) + 5;
         ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(view, "rotation", -rotationOffset, 0, rotationOffset);
         rotationAnimator.setDuration(400).setInterpolator(new LinearInterpolator());
-        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         // alpha
-        float alphaDigity = 0.1f * (mRandom.nextInt(4) + 2);
-        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, alphaDigity, 0);
+        float midAlpha = 0.1f * (mRandom.nextInt(4) + 2);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, midAlpha, 0);
         alphaAnimator.setDuration(400).setInterpolator(new LinearInterpolator());
-        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         // scale x
-        float scaleDigity = 0.1f * (mRandom.nextInt(5) + 1);
-        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, scaleDigity, 1f);
+        float minScale = 0.1f * (mRandom.nextInt(5) + 1);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, minScale, 1f);
         scaleXAnimator.setDuration(400).setInterpolator(new LinearInterpolator());
-        scaleXAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         // scale y
-        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, scaleDigity, 1f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, minScale, 1f);
         scaleYAnimator.setDuration(400).setInterpolator(new LinearInterpolator());
-        scaleYAnimator.setRepeatCount(-1);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(rotationAnimator, alphaAnimator, scaleXAnimator, scaleYAnimator);
@@ -243,7 +243,7 @@ public class BoostResultActivity extends ResultBaseActivity {
         ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(view, "translationY", 0 , distance);
         translationYAnimator.setDuration(duration).setInterpolator(new LinearInterpolator());
         translationYAnimator.setStartDelay(wait);
-        translationYAnimator.setRepeatCount(-1);
+        translationYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         translationYAnimator.setRepeatMode(ValueAnimator.RESTART);
 
         // alpha
@@ -252,7 +252,7 @@ public class BoostResultActivity extends ResultBaseActivity {
         // fall restarts.
         alphaAnimator.setDuration(duration * 2).setInterpolator(new LinearInterpolator());
         alphaAnimator.setStartDelay(wait);
-        alphaAnimator.setRepeatCount(-1);
+        alphaAnimator.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnimator.setRepeatMode(ValueAnimator.RESTART);
 
         AnimatorSet animatorSet = new AnimatorSet();
@@ -265,24 +265,24 @@ public class BoostResultActivity extends ResultBaseActivity {
         // translation x
         ObjectAnimator translationXAnimator = ObjectAnimator.ofFloat(view, "translationX", -10, 0, 10);
         translationXAnimator.setDuration(200).setInterpolator(new LinearInterpolator());
-        translationXAnimator.setRepeatCount(-1);
+        translationXAnimator.setRepeatCount(ValueAnimator.INFINITE);
         translationXAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         // translation y
         ObjectAnimator translationYAnimator = ObjectAnimator.ofFloat(view, "translationY", 10, 0, -10);
         translationYAnimator.setDuration(200).setInterpolator(new LinearInterpolator());
-        translationYAnimator.setRepeatCount(-1);
+        translationYAnimator.setRepeatCount(ValueAnimator.INFINITE);
         translationYAnimator.setRepeatMode(ValueAnimator.REVERSE);
 
         // scale x
         ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.9f, 1f);
         scaleXAnimator.setDuration(200).setInterpolator(new LinearInterpolator());
-        scaleXAnimator.setRepeatCount(-1);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         // scale y
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.9f, 1f);
         scaleYAnimator.setDuration(200).setInterpolator(new LinearInterpolator());
-        scaleYAnimator.setRepeatCount(-1);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         // only the vertical wobble is played
         AnimatorSet animatorSet = new AnimatorSet();
@@ -350,13 +350,13 @@ public class BoostResultActivity extends ResultBaseActivity {
     }
 
     private void animStep3() {
-        Animator animator1 = upAnim(rocketIV, rocketJetIV.getBottom() - rocketIV.getBottom(), 0, 200);
+        Animator rocketAnimator = upAnim(rocketIV, rocketJetIV.getBottom() - rocketIV.getBottom(), 0, 200);
         // The jet rises from one full height below its place, while the rocket moves back to its
         // original position.
-        Animator animator2 = upAnim(rocketJetIV, rocketJetIV.getHeight(), 0, 200);
+        upAnim(rocketJetIV, rocketJetIV.getHeight(), 0, 200);
         fadeIn(backgroundCloudIV, 200);
         fadeIn(foregroundCloudIV, 200);
-        animator1.addListener(new Animator.AnimatorListener() {
+        rocketAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -424,12 +424,12 @@ public class BoostResultActivity extends ResultBaseActivity {
 
     private void animStep5() {
         rocketIV.setVisibility(View.GONE);
-        Animator rocketAnimator = fadeOut(rocketJetIV, 200);
+        Animator jetAnimator = fadeOut(rocketJetIV, 200);
         // The clouds fade out 100 ms and 200 ms after the jet starts fading. Step 6 waits only for
         // the jet, so the clouds may still be fading.
-        Animator cloud1Animator = fadeOutDelay(backgroundCloudIV, 200, 100);
-        Animator cloud2Animator = fadeOutDelay(foregroundCloudIV, 200, 200);
-        rocketAnimator.addListener(new Animator.AnimatorListener() {
+        fadeOutDelay(backgroundCloudIV, 200, 100);
+        fadeOutDelay(foregroundCloudIV, 200, 200);
+        jetAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -462,8 +462,6 @@ public class BoostResultActivity extends ResultBaseActivity {
     }
 
     private void animStep6() {
-        rocketJetIV.setVisibility(View.GONE);
-        rocketJetIV.setVisibility(View.GONE);
         rocketJetIV.setVisibility(View.GONE);
         // If the ad is not ready yet, the plain result is shown now, and showDoneAdView swaps it
         // for the card later.

@@ -44,8 +44,8 @@ public class DataManager {
     private static int getPossibleSize() {
         // A random 5 to 29 percent of total memory. For 2 GiB at 10% that is about 214 MB. The int
         // cast caps results above 2^31-1 bytes.
-        int temp = mRandom.nextInt(25) + 5;
-        return (int) (temp * 0.01f * DataUtils.getTotalSpace(App.getContext()));
+        int percent = mRandom.nextInt(25) + 5;
+        return (int) (percent * 0.01f * DataUtils.getTotalMemory(App.getContext()));
     }
 
 }

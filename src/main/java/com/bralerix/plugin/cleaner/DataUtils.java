@@ -18,17 +18,17 @@ public class DataUtils {
     private static long totalMem = 0;
 
     /**
-     * Returns total RAM in bytes, despite the name. It tries /proc/meminfo before Lollipop, then
+     * Returns total RAM in bytes. It tries /proc/meminfo before Lollipop, then
      * ActivityManager on Jelly Bean and later, then fixed per-version defaults of 512 MiB, 1 GiB
      * or 2 GiB.
      */
-    public static long getTotalSpace(Context context) {
+    public static long getTotalMemory(Context context) {
         if (totalMem > 0) {
             return totalMem;
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            totalMem = getTotalSpaceBelowAndroid4();
+            totalMem = getTotalMemoryBelowLollipop();
         }
 
         if (totalMem > 0) {
@@ -60,7 +60,7 @@ public class DataUtils {
         }
     }
 
-    private static long getTotalSpaceBelowAndroid4() {
+    private static long getTotalMemoryBelowLollipop() {
         long total = 0;
         BufferedReader br = null;
         try {
