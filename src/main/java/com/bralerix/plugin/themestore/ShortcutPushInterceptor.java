@@ -9,12 +9,12 @@ import org.json.JSONObject;
  */
 public class ShortcutPushInterceptor implements PushInterceptor{
 
-    @Override public boolean intercept(String s) {
+    @Override public boolean intercept(String payload) {
 
         try{
             // The arrival is logged before parsing, so even malformed payloads are counted.
             StoreEvent.redDotArrive();
-            JSONObject jsonData = new JSONObject(s);
+            JSONObject jsonData = new JSONObject(payload);
             JSONObject jsonContent = jsonData.getJSONObject("data").getJSONObject("content");
             int badgerCount = jsonContent.getInt("count");
             String shortcutRedDot = jsonContent.getJSONObject("builtin").getJSONObject("redDots").getString("themeShortcutRight");

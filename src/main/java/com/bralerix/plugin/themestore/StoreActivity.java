@@ -97,7 +97,7 @@ public class StoreActivity extends BaseActivity implements StoreContract.View {
     }
 
     @Override public void onThemeLoaded(List<Item> themes) {
-        mAdapter.setThemes(themes);
+        mAdapter.addThemes(themes);
     }
 
 }

@@ -35,7 +35,7 @@ public class StoreAdapter extends RecyclerView.Adapter {
     /**
      * New themes are appended, never replaced. Passing null throws on addAll.
      */
-    public void setThemes(List<Item> themes){
+    public void addThemes(List<Item> themes){
         int from = getItemCount();
         mThemes.addAll(themes);
         // The new items are inserted after the old ones. With 10 items and 6 more, that is range

@@ -39,17 +39,17 @@ public class StoreShortCutManager {
 
             String currentPkg = context.getPackageName();
 
-            PackagesInstalled themeStoreEnabledPackages;
+            PackagesInstalled themeStoreEnabledPackages = ThemePackagesUtil.getThemeStoreEnabledPackages(context);
             // A null list or packages field is replaced by an empty list so the add below cannot
             // fail.
-            if ((themeStoreEnabledPackages = ThemePackagesUtil.getThemeStoreEnabledPackages(context)) == null || themeStoreEnabledPackages.packages == null) {
+            if (themeStoreEnabledPackages == null || themeStoreEnabledPackages.packages == null) {
                 themeStoreEnabledPackages = new PackagesInstalled();
                 themeStoreEnabledPackages.packages = new ArrayList<>();
             }
             // The contains check stops duplicates, and the list is saved only when it changes.
             if (!themeStoreEnabledPackages.packages.contains(currentPkg)) {
                 themeStoreEnabledPackages.packages.add(currentPkg);
-                ThemePackagesUtil.saveThemeStoreEnabledPackages(context, themeStoreEnabledPackages);
+                ThemePackagesUtil.saveThemeStoreEnabledTheme(context, themeStoreEnabledPackages);
             }
             ThemeStoreHelper.getInstance().setPkgAsActive(context, context.getPackageName());
             ThemeStoreHelper.getInstance().mergeInstalledListAndSync(context);
@@ -63,16 +63,16 @@ public class StoreShortCutManager {
         SharedPreferencesUtils.setBoolean(context, "THEME_STORE_SHORTCUT_CREATED", true);
 
         ComponentName comp = new ComponentName(context.getPackageName(), ThemeStoreSplash.class.getCanonicalName());
-        Intent shortcutInfo = new Intent();
-        Intent shortcutIntent = new Intent();
-        shortcutInfo.setComponent(comp);
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutInfo);
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources()
+        Intent launchIntent = new Intent();
+        Intent installIntent = new Intent();
+        launchIntent.setComponent(comp);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getResources()
                 .getString(R.string.title_activity_theme_store));
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource
+        installIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource
                 .fromContext(context, R.drawable.theme_store_app_icon));
-        shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-        App.getContext().sendBroadcast(shortcutIntent);
+        installIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
+        App.getContext().sendBroadcast(installIntent);
 
         Tracker.onEvent(App.getContext(), "shortcut_theme_store", "shortcut_created");
 

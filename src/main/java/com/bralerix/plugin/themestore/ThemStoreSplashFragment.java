@@ -60,8 +60,8 @@ public class ThemStoreSplashFragment extends SplashFragment {
     }
 
     @Override
-    protected void gotoMain(final boolean buildAd) {
-        // The report is delayed 50 ms on the main thread. buildAd is not used here.
+    protected void gotoMain(final boolean skipSplash) {
+        // The report is delayed 50 ms on the main thread. skipSplash is not used here.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -78,7 +78,7 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
 
         // The cast assumes the layout's root is a ThemeStoreSwipeBackLayout; a subclass layout
         // without it fails here with a null pointer on setDragEdge.
-        ThemeStoreSwipeBackLayout mSwipeBackLayout = (ThemeStoreSwipeBackLayout) findViewById(R.id.layout_main);
+        ThemeStoreSwipeBackLayout swipeBackLayout = (ThemeStoreSwipeBackLayout) findViewById(R.id.layout_main);
         mLayoutContainer = findViewById(com.smartcross.app.R.id.container);
         mLayoutInfo = findViewById(R.id.layout_info);
         mImagePreview = (RatioImageView) findViewById(R.id.image_preview);
@@ -94,7 +94,7 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
             mImagePreview.setVisibility(showDetailImage() ? View.VISIBLE : View.GONE);
         }
 
-        mSwipeBackLayout.setDragEdge(ThemeStoreSwipeBackLayout.DragEdge.TOP);
+        swipeBackLayout.setDragEdge(ThemeStoreSwipeBackLayout.DragEdge.TOP);
         buttonDownload.setOnClickListener(this);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +183,7 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
                 ((NativeContentAd) mAd).destroy();
             }
             mAd = null;
-            lazyLoadAdmobNativeAdmob();
+            lazyLoadAdmobNativeAd();
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
         loadAdmobNativeAd(App.getContext(), getAdmobNativeIdUnit(), true, true);
     }
 
-    private void lazyLoadAdmobNativeAdmob(){
+    private void lazyLoadAdmobNativeAd(){
         if (!mAdmobNativeAdInitialized) {
             mAdmobNativeAdInitialized = true;
             // Waits 100 ms before fetching, so the request does not compete with opening the

@@ -47,9 +47,9 @@ public class ThemeStoreSplash extends BaseActivity implements ThemStoreSplashFra
     }
 
     @Override
-    public void onSplashDone(boolean isAdAvailable, int idLoader) {
+    public void onSplashDone(boolean isAdAvailable, int adUnitId) {
         if (isAdAvailable)  {
-            AdManager.getInstance().showNativeAdForResult(idLoader, this, null, REQUEST_CODE_LOAD_AD);
+            AdManager.getInstance().showNativeAdForResult(adUnitId, this, null, REQUEST_CODE_LOAD_AD);
             Tracker.onEvent(App.getContext(), "theme_store_splash_ad_ready");
         } else {
             startActivity(new Intent(this, StoreActivity.class));

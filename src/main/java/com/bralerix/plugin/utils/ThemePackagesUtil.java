@@ -54,10 +54,6 @@ public class ThemePackagesUtil {
         savePackages(context, PREF_KEY_THEME_STORE_ENABLED_PACKAGES, packages);
     }
 
-    public static void saveThemeStoreEnabledPackages(Context context, PackagesInstalled packages) {
-        saveThemeStoreEnabledTheme(context, packages);
-    }
-
     /**
      * Saves the list a peer sent as JSON; data that does not parse leaves the stored list as it is.
      */
