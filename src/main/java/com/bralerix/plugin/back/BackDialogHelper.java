@@ -33,7 +33,7 @@ public class BackDialogHelper {
      * only if mOnClickListener is already set. Field initializers run before the constructor body,
      * so it is non-null whenever this is called.
      */
-    private Dialog getBuilder(Context context) {
+    private Dialog createDialog(Context context) {
         mDialog = new Dialog(context, R.style.MyDialog);
 
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_guide_to_keyboard, null);
@@ -87,7 +87,7 @@ public class BackDialogHelper {
         if (mDialog != null) {
             mDialog.dismiss();
         }
-        mDialog = getBuilder(context);
+        mDialog = createDialog(context);
         mDialog.setCanceledOnTouchOutside(true);
         if(dismissListener != null){
             mDialog.setOnDismissListener(dismissListener);

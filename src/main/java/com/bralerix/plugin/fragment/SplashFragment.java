@@ -50,7 +50,7 @@ public class SplashFragment extends Fragment {
     private TextView statusTV;
     private ProgressBar loadingPB;
     private TextView progressTV;
-    private boolean checkHomeKeyClicked;
+    private boolean mHomeKeyClicked;
     private LocalBroadcastManager localBroadcastManager;
     private AdLoadReceiver mAdLoadReceiver;
     private boolean mDisableGoToMain = false;
@@ -66,7 +66,7 @@ public class SplashFragment extends Fragment {
             }
             if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 // Set before finishing so that a later gotoMain call does not start ThemeActivity.
-                checkHomeKeyClicked = true;
+                mHomeKeyClicked = true;
                 getActivity().finish();
             }
         }
@@ -213,7 +213,7 @@ public class SplashFragment extends Fragment {
 
     private void postEmojiUpdateTask() {
         handler.removeCallbacks(updateEmojiRunnable);
-        // The logo changes every 600 ms, cycling through emojiIds.
+        // The loading image changes every 600 ms, cycling through emojiIds.
         handler.postDelayed(updateEmojiRunnable, 600);
     }
 
@@ -255,10 +255,10 @@ public class SplashFragment extends Fragment {
     }
 
     /**
-     * checkAdReady only decides whether "skip_splash" is set on the ThemeActivity intent.
+     * skipSplash only decides whether "skip_splash" is set on the ThemeActivity intent.
      */
-    protected void gotoMain(boolean checkAdReady) {
-        if (!checkHomeKeyClicked) {
+    protected void gotoMain(boolean skipSplash) {
+        if (!mHomeKeyClicked) {
             unregisterReceiver();
             Activity activity = getActivity();
             if (activity != null) {
@@ -271,11 +271,11 @@ public class SplashFragment extends Fragment {
                     mainIntent.putExtra("openType", "SmartCross");
                     mainIntent.putExtra("showAlert", intent.getBooleanExtra("showAlert", true));
                 }
-                if (checkAdReady) {
+                if (skipSplash) {
                     mainIntent.putExtra("skip_splash", true);
                 }
-                // CLEAR_TOP reuses an existing ThemeActivity in the task instead of stacking a new
-                // one.
+                // CLEAR_TOP finishes an existing ThemeActivity in the task, and what is above it,
+                // so a new one replaces it instead of stacking a second.
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 if (BuildConfig.ENABLE_FEATURE_1_AND_3) {

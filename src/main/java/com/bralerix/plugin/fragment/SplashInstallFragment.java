@@ -36,7 +36,7 @@ public class SplashInstallFragment extends Fragment {
     private SplashInstallView mRootView;
     private IPresenter mPresenter;
     private boolean mShowDialog;
-    private boolean mInstalledDialogShown;
+    private boolean mInstallDialogShown;
     private WeakReference<Dialog> mDialog = null;
     private boolean mHasShowedExitDialog = false;
 
@@ -110,8 +110,8 @@ public class SplashInstallFragment extends Fragment {
     public boolean onBackPressed() {
         boolean result = false;
         // Re-read on every back press, because both dialogs write this preference.
-        mInstalledDialogShown = KeyboardInstallNotificationService.getKeyboardInstallDialogSharedPreference(getContext());
-        if (!mInstalledDialogShown) {
+        mInstallDialogShown = KeyboardInstallNotificationService.getKeyboardInstallDialogSharedPreference(getContext());
+        if (!mInstallDialogShown) {
             final boolean isPackageInstalled = PackageUtil.isPackageInstalled(getContext(), KeyboardInstallManager.INSTANCE.getKeyboardPkgName(getContext()));
             // mShowDialog stops the dialog from showing again until the 10 s timer resets it after
             // dismissal.

@@ -74,8 +74,7 @@ public class GuideInstallKikaKeyboardManager {
         // With a stored count of 1, 1+1 > 2 is false and the page may show; with 2, 3 > 2 blocks
         // it. So at most two shows per record.
         boolean overByShowTimes = showTimes + 1 > 2;
-        boolean ret = !overByShowTimes && !overNoShowTimePeriod;
-        return ret;
+        return !overByShowTimes && !overNoShowTimePeriod;
     }
 
     /**
@@ -89,15 +88,14 @@ public class GuideInstallKikaKeyboardManager {
         boolean isEmpty = TextUtils.isEmpty(showTimeCount[0]) || TextUtils.isEmpty(showTimeCount[1]);
         // 无缓存数据
         if (isEmpty) return true;
-        long lastTime = 0;
+        long firstShowTime = 0;
         try {
-            lastTime = Long.parseLong(showTimeCount[1]);
+            firstShowTime = Long.parseLong(showTimeCount[1]);
         } catch (Exception e) {
             return true;
         }
         // 24 * 3600 * 1000 = 86,400,000 ms; the long literals keep the product in long arithmetic.
-        boolean ret = now - lastTime > 24L * 3600L * 1000L; // 24小时
-        return ret;
+        return now - firstShowTime > 24L * 3600L * 1000L; // 24小时
     }
 
     /**
@@ -121,7 +119,7 @@ public class GuideInstallKikaKeyboardManager {
      * The dialog flag counts only when the feature flag is on; otherwise this is always false.
      */
     public boolean canShowGuideInstallDialog() {
-        return BuildConfig.ENABLE_FEATURE_1_AND_3 ? mShowGuideInstallDialog : false;
+        return BuildConfig.ENABLE_FEATURE_1_AND_3 && mShowGuideInstallDialog;
     }
 
     /**
@@ -201,10 +199,9 @@ public class GuideInstallKikaKeyboardManager {
     }
 
     private String constructShowTimeCountData(int times, String timeStamp) {
-        String newHistory = Integer.toString(times)
+        return Integer.toString(times)
                 + "|"
                 + timeStamp;
-        return newHistory;
     }
 
     /**
@@ -238,7 +235,7 @@ public class GuideInstallKikaKeyboardManager {
         }
         builder.setView(view);
         Dialog dialog = builder.create();
-        // Back press does not cancel the dialog, but touching outside still does.
+        // Neither back nor a touch outside cancels the dialog: setCancelable(false) comes last.
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(false);
         dialog.setOnDismissListener(onDismissListener);

@@ -83,8 +83,8 @@ public class PromotionPresenter implements IPresenter {
                             switch (mImePkgName) {
                                 case "com.qisiemoji.inputmethod":
                                     logo = R.drawable.ic_logo_kika_without_word;
-                                    // Only the first "Emoji " in the localized string is matched;
-                                    // a translation without that word keeps its text unchanged.
+                                    // Every "Emoji " in the localized string is replaced; a
+                                    // translation without that word keeps its text unchanged.
                                     mSplashInstallView.setInstallDescription(description.replace("Emoji ", "Kika "));
                                     break;
                                 case "com.emoji.ikeyboard":

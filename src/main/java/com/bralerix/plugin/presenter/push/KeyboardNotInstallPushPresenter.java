@@ -36,8 +36,7 @@ public class KeyboardNotInstallPushPresenter implements IPresenter {
         // arrives.
         fetchRecommendDownloadList();
 
-        int logo = R.drawable.ic_logo_pro;
-        mSplashInstallView.setLogo(logo);
+        mSplashInstallView.setLogo(R.drawable.ic_logo_pro);
         // The round image comes from the push payload, not from a bundled drawable.
         mSplashInstallView.setRoundImageUrl(mPushMsgContentSmartCrossList.getImpression_url());
         mSplashInstallView.setInstallDescription(mContext.getText(R.string.splash_install_theme_description_push));
@@ -65,8 +64,6 @@ public class KeyboardNotInstallPushPresenter implements IPresenter {
                             String imePkgName = KeyboardInstallManager.INSTANCE.getKeyboardPkgName(mContext);
                             String description = mContext.getString(R.string.splash_install_theme_description_theme);
                             int logo;
-                            // switch on a String throws NullPointerException if no package name is
-                            // returned.
                             switch (imePkgName) {
                                 case "com.qisiemoji.inputmethod":
                                     logo = R.drawable.ic_logo_kika_without_word;
