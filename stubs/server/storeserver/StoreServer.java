@@ -1,13 +1,13 @@
 // Stand-in for the theme store's server (the maker's, which can't be had): a small HTTP server
 // for this machine that answers the two calls the app makes, from the JSON catalogue files in
-// catalogue/ beside this file, and serves the preview images the catalogue names.
+// stubs/server/catalogue/, and serves the preview images the catalogue names.
 //   GET /themes?page=N          one page of catalogue/themes.json ("pageSize" themes a page,
 //                               pages counted from 1; a page past the end is empty)
 //   GET /keyboards[?country=CC] catalogue/keyboards.json, only the keyboards for that country
 //                               (its code or "all" in their countries)
 //   GET /images/NAME            catalogue/images/NAME
 // A theme's "image" (a path on this server) is answered as a full url on the request's address.
-// Run: java stubs/server/StoreServer.java PORT  (from the project folder; JDK only). Tests start
+// Run: java stubs/server/storeserver/StoreServer.java PORT  (from the project folder; JDK only). Tests start
 // it in-process with StoreServer.start(port) and end it with stop().
 package storeserver;
 
