@@ -4,6 +4,7 @@ import static com.bralerix.plugin.SyncJobsTest.PEER;
 import static com.bralerix.plugin.SyncJobsTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -67,6 +68,6 @@ public class SyncRulesTest {
         idle();
         assertEquals("a.b", ThemePackagesUtil.getActivatedThemeStorePkg(app));
         assertEquals("", ToolManager.getCurNotificationToolPkg());
-        assertEquals(null, ThemePackagesUtil.getThemeStoreEnabledPackages(app));
+        assertNull(ThemePackagesUtil.getThemeStoreEnabledPackages(app));
     }
 }

@@ -41,7 +41,7 @@ import java.time.Duration;
 public class LaunchJobsTest {
     private Application app;
 
-    /** Singletons outlive Robolectric's per-test application; start them afresh. */
+    /** Runs the main looper's tasks that fall due within the next ms milliseconds. */
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }

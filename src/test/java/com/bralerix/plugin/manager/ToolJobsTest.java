@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -108,7 +109,7 @@ public class ToolJobsTest {
         int boost = progress(bar, R.id.notification_boost_image_pb_green) + progress(bar, R.id.notification_boost_image_pb_yellow);
         assertTrue(boost >= 30 && boost <= 80);
 
-        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 45).putExtra("scale", 50));
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 50));
         idle(0);
         bar = toolbar(app);
         assertEquals("90%", battery(bar));

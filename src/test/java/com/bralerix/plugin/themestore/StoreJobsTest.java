@@ -84,7 +84,7 @@ public class StoreJobsTest {
         assertTrue(condition.call());
     }
 
-    /** A theme app as the sync area finds it: a package with the peer sync service. */
+    /** A theme app as the peer sync finds it: a package with the peer sync service. */
     static void installTheme(Application app, String pkg) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         ComponentName service = new ComponentName(pkg, pkg + ".SyncService");
