@@ -114,16 +114,22 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
         return R.layout.activity_base_category_item_detail_admob;
     }
 
+    /**
+     * Only the two known ad types are destroyed; any other NativeAd, or null, is left alone.
+     */
+    private void destroyAd() {
+        if (mAd instanceof NativeAppInstallAd) {
+            ((NativeAppInstallAd) mAd).destroy();
+        } else if (mAd instanceof NativeContentAd) {
+            ((NativeContentAd) mAd).destroy();
+        }
+    }
+
     @Override
     protected void onDestroy() {
         try {
-            // Only the two known ad types are destroyed; any other NativeAd, or null, is left
-            // alone, and errors from destroy are swallowed so teardown continues.
-            if (mAd instanceof NativeAppInstallAd) {
-                ((NativeAppInstallAd) mAd).destroy();
-            } else if (mAd instanceof NativeContentAd) {
-                ((NativeContentAd) mAd).destroy();
-            }
+            // Errors from destroy are swallowed so teardown continues.
+            destroyAd();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -177,11 +183,7 @@ public abstract class ThemeStoreBaseDetailActivity<T> extends BaseActivity
         if (lazyLoad) {
             // A cached ad with an empty headline is not shown; it is released before the fresh
             // load replaces it.
-            if (mAd instanceof NativeAppInstallAd) {
-                ((NativeAppInstallAd) mAd).destroy();
-            } else if (mAd instanceof NativeContentAd) {
-                ((NativeContentAd) mAd).destroy();
-            }
+            destroyAd();
             mAd = null;
             lazyLoadAdmobNativeAd();
         }
