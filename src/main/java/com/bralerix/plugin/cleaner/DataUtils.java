@@ -18,9 +18,8 @@ public class DataUtils {
     private static long totalMem = 0;
 
     /**
-     * Returns total RAM in bytes. It tries /proc/meminfo before Lollipop, then
-     * ActivityManager on Jelly Bean and later, then fixed per-version defaults of 512 MiB, 1 GiB
-     * or 2 GiB.
+     * Returns total RAM in bytes. It tries /proc/meminfo before Lollipop, then ActivityManager on
+     * Jelly Bean and later, then fixed per-version defaults of 512 MiB, 1 GiB or 2 GiB.
      */
     public static long getTotalMemory(Context context) {
         if (totalMem > 0) {

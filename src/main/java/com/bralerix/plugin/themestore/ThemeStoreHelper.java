@@ -95,7 +95,8 @@ public class ThemeStoreHelper extends AbsSyncWithPeerHelper {
 
     /**
      * Takes data in the genSyncData format. Data that is empty or has no '|' is ignored. For
-     * "a.b|x" the active package becomes "a.b" and "x" is saved as the enabled package list if it parses.
+     * "a.b|x" the active package becomes "a.b" and "x" is saved as the enabled package list if it
+     * parses.
      */
     public void setThemeStoreDataFromSyncService(String syncData) {
         if (BuildConfig.SHOW_THEME_STORE) {
